@@ -1,0 +1,33 @@
+package app.biometric;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.samsung.android.sdk.SsdkVendorCheck;
+
+import app.auth.model.BiometricGateway;
+import app.fingerprint.base.FingerprintProvider;
+
+public class BiometricProviderFactory implements FingerprintProvider {
+
+    /**
+     * Static, so every factory instance shares the handler chosen on the first call.
+     */
+    private static BiometricGateway.BiometricHandler provider = null;
+
+    @Override
+    public BiometricGateway.BiometricHandler createDialog(Context context) {
+        // Chosen once. Later calls return the cached handler whatever context is passed.
+        if(provider == null){
+            // Samsung devices below API 26 get their own handler
+            provider =  SsdkVendorCheck.isSamsungDevice() && Build.VERSION.SDK_INT < 26 ? new BiometricGateway.SamsungLegacyBiometricHandler() : new BiometricGateway.FallbackBiometricHandler();
+        }
+
+        return provider;
+    }
+
+    @Override
+    public boolean isSupported(Context context) {
+        return false;
+    }
+}

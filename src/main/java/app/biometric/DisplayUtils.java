@@ -1,0 +1,23 @@
+package app.biometric;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+/**
+ * Utility methods to handle issues related to display metrics
+ */
+public class DisplayUtils {
+
+    /**
+     * Converts dp to pixels for the current display density
+     * @return number of pixels
+     */
+    public static int dpToPx(Context context, int dp) {
+        Resources resources = context.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        // 160 dpi is the baseline density, so 24 dp at 480 dpi gives 72 px. The cast drops any
+        // fraction.
+        return (int)(dp * (metrics.densityDpi / 160f));
+    }
+}

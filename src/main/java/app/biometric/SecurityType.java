@@ -1,0 +1,11 @@
+package app.biometric;
+
+/**
+ * Stored by name in preferences, so renaming a constant makes existing stored values unreadable.
+ */
+public enum SecurityType {
+    NOT_SET_UP,
+    BIOMETRIC,
+    PIN,
+    PASSWORD,
+}

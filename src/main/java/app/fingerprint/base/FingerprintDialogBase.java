@@ -1,0 +1,187 @@
+package app.fingerprint.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.appdynamics.eumagent.runtime.c_2;
+
+import hardware.FingerprintCompat;
+
+import cancellation.CancellationSignal;
+
+import drawables.DrawableLoader;
+
+import resources.DialogResources;
+import resources.DrawableRes;
+import resources.LayoutIds;
+import resources.LayoutRes;
+import resources.ResTextColors;
+
+import authoptions.AuthOptions;
+
+import utils.StringUtils;
+
+/**
+ * Shows a non-cancelable fingerprint dialog and routes the subclass's authentication results into
+ * it. Each showDialog starts a fresh cancellation signal.
+ */
+public abstract class FingerprintDialogBase extends FingerprintCompat.AuthCallback {
+    protected AlertDialog dialog;
+    protected CancellationSignal cancellationSignal;
+
+    public abstract boolean hasEnrolledFingerprints(Context context);
+
+    public abstract boolean isHardwareAvailable(Context context);
+
+    public abstract void authenticate(FingerprintCompat.AuthHost host, Context context, FingerprintCompat.AuthCallback authHandler);
+
+    public interface DismissCallback {
+        void onDialogClosed(int reason);
+    }
+
+    /**
+     * Only a non-finishing Activity shows the dialog. With other contexts it is built but never
+     * shown.
+     */
+    private boolean isActivityActive(Context context) {
+        return context instanceof Activity && !((Activity) context).isFinishing();
+    }
+
+    /**
+     * Falls back to the default icon and color when the options give no positive resource id.
+     */
+    private void applyStatus(Context context, String message, ImageView statusImageView, TextView statusTextView, AuthOptions options) {
+        int iconRes = options.statusIconRes() > 0 ? options.statusIconRes() : DrawableRes.statusIcon;
+        int textColor = options.statusColorRes() > 0 ? options.statusColorRes() : ResTextColors.statusText;
+        statusImageView.setImageDrawable(DrawableLoader.getDrawable(context, iconRes));
+        statusTextView.setText(message);
+        statusTextView.setTextColor(ContextCompat.getColor(context, textColor));
+    }
+
+    /**
+     * Does nothing when no dialog exists. Hiding only dismisses a dialog that is showing.
+     */
+    protected void setDialogVisible(boolean visible) {
+        if (dialog != null) {
+            if (visible) {
+                dialog.show();
+            } else {
+                if (dialog.isShowing())
+                    dialog.dismiss();
+            }
+        }
+    }
+
+    public void showDialog(FingerprintCompat.AuthHost host, final Context context, final DismissCallback dismissCallback, final AuthOptions options) {
+        // Must exist before authenticate runs, because the subclass passes this signal to the
+        // hardware call.
+        cancellationSignal = new CancellationSignal();
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View dialogView = inflater.inflate(LayoutRes.fingerprintDialog, null);
+        final TextView tvTitle = dialogView.findViewById(LayoutIds.title);
+        final TextView tvDescription = dialogView.findViewById(LayoutIds.description);
+        final TextView tvMessage = dialogView.findViewById(LayoutIds.message);
+        final Button btnUsePassword = dialogView.findViewById(LayoutIds.usePasswordButton);
+        final ImageView imgIcon = dialogView.findViewById(LayoutIds.icon);
+        // Resource ids of 0 or less mean not set and keep the layout's defaults.
+        if (options.messageRes() > 0) {
+            tvMessage.setText(context.getString(options.messageRes()));
+        }
+        if (options.buttonTextRes() > 0) {
+            btnUsePassword.setText(context.getString(options.buttonTextRes()));
+        }
+        if (options.iconRes() > 0) {
+            imgIcon.setImageDrawable(DrawableLoader.getDrawable(context, options.iconRes()));
+        }
+        if (options.titleColorRes() > 0) {
+            tvTitle.setTextColor(ContextCompat.getColor(context, options.titleColorRes()));
+        }
+        // A description resource takes precedence over description text.
+        if (options.descriptionRes() > 0) {
+            tvDescription.setText(context.getString(options.descriptionRes()));
+        } else if (!StringUtils.isEmpty(options.descriptionText())) {
+            tvDescription.setText(options.descriptionText());
+        }
+        if (options.descriptionColorRes() > 0) {
+            tvDescription.setTextColor(ContextCompat.getColor(context, options.descriptionColorRes()));
+        }
+        final View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setDialogVisible(false);
+                cancelAuthentication();
+                // Cancel closes with reason 8, and use-password closes with reason 4.
+                dismissCallback.onDialogClosed(8);
+            }
+        };
+        final View.OnClickListener listener2 = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setDialogVisible(false);
+                cancelAuthentication();
+                dismissCallback.onDialogClosed(4);
+            }
+        };
+        c_2.x(dialogView.findViewById(LayoutIds.cancel), listener);
+        c_2.x(btnUsePassword, listener2);
+
+        // Not cancelable: the dialog closes only through its buttons, cancellation or success.
+        dialog = new AlertDialog.Builder(context).setCancelable(false).setView(dialogView).create();
+        if (isActivityActive(context)) {
+            setDialogVisible(true);
+        }
+
+        cancellationSignal.setOnCancelListener(new CancellationSignal.CancellationListener() {
+            @Override
+            public void onCancel() {
+                // A button hides the dialog before cancelling, so this check skips a second close
+                // report for the same click.
+                if (dialog != null && dialog.isShowing()) {
+                    setDialogVisible(false);
+                    dismissCallback.onDialogClosed(8);
+                }
+            }
+        });
+
+        authenticate(host, context, new FingerprintCompat.AuthCallback() {
+            @Override
+            public void onAuthError(int errMsgId, CharSequence errString) {
+                // Error code 5 leaves the status as it is. Other errors are shown in the title
+                // view.
+                if (errMsgId != 5) {
+                    applyStatus(context, errString.toString(), imgIcon, tvTitle, options);
+                }
+            }
+
+            @Override
+            public void onAuthFailed() {
+                applyStatus(context, context.getString(DialogResources.authFailed), imgIcon, tvTitle, options);
+            }
+
+            @Override
+            public void onAuthSucceeded(FingerprintCompat.AuthResult result) {
+                // Success reports reason 0.
+                setDialogVisible(false);
+                dismissCallback.onDialogClosed(0);
+            }
+        });
+    }
+
+    /**
+     * The signal is dropped after cancelling, so repeated calls do nothing.
+     */
+    public void cancelAuthentication() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+    }
+}

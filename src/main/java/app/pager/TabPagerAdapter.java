@@ -1,0 +1,73 @@
+package app.pager;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
+
+import paging.Page;
+
+import navigation.NavigationParams;
+
+/**
+ * Pager adapter over a fixed list of pages; each page supplies its own view, which is also the key
+ * object.
+ */
+public class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
+
+    private List<Page<?>> pages;
+    private int currentPage = 0;
+
+    public TabPagerAdapter(List<Page<?>> pages) {
+        this.pages = pages;
+    }
+
+    private NavigationParams getPageData(int position) {
+        return pages.get(position).navigationParams;
+    }
+
+    /**
+     * The previous page is deactivated before the new one is activated, so only one page is active
+     * at a time. currentPage starts at 0.
+     */
+    @Override
+    public void c(int position) {
+        pages.get(currentPage).deactivate();
+        pages.get(position).activate();
+        currentPage = position;
+    }
+
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return getPageData(position).title.text.resolve("");
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        return pages.get(position).getView();
+    }
+
+    @Override
+    public boolean isViewFromObject(View v, Object o) {
+        // Identity check works because instantiateItem returns the page's view itself.
+        return v == o;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+}

@@ -1,0 +1,98 @@
+package au.com.bt.panorama.reactnative.modules;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import au.com.bt.panorama.R;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+public class ProgressIndicator extends ReactContextBaseJavaModule {
+    /**
+     * Only the last dialog shown is kept. hide dismisses that one, and does nothing if show never
+     * ran.
+     */
+    private AlertDialog dialog;
+
+    public ProgressIndicator(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "ProgressIndicator";
+    }
+
+
+    /**
+     * Needs an activity. show and showWithKeyboard skip silently when there is no current
+     * activity.
+     */
+    private void showDialog(Activity currentActivity, String message, boolean consumesTouchEvents){
+        //inflate the custom layout/view
+        LayoutInflater inflater = (LayoutInflater) currentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Inflated with a null root, so layout params on the layout's root element are ignored;
+        // the window size is set below instead.
+        View customLayout = inflater.inflate(R.layout.progress_layer, null);
+
+        TextView progressTextView = customLayout
+                .findViewById(R.id.progress_message);
+        progressTextView.setText(message);
+        // The content description mirrors the text so screen readers announce the message.
+        progressTextView.setContentDescription(message);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder((currentActivity));
+        dialog = builder.create();
+        dialog.setView(customLayout);
+
+        if (dialog.getWindow() != null) {
+            // A transparent background leaves only the custom layout visible, centred and sized to
+            // its content.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setGravity(Gravity.CENTER);
+        }
+
+        // Only show hides the keyboard; showWithKeyboard leaves it open.
+        if(consumesTouchEvents && currentActivity.getCurrentFocus() != null){
+            InputMethodManager inputMethodManager = (InputMethodManager) currentActivity.getSystemService( Activity.INPUT_METHOD_SERVICE );
+
+            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
+            inputMethodManager.hideSoftInputFromWindow( currentActivity.getCurrentFocus().getWindowToken(), 2);
+        }
+
+        dialog.show();
+    }
+
+    @ReactMethod
+    public void hide(){
+        if(dialog != null){
+            dialog.dismiss();
+        }
+    }
+
+    @ReactMethod
+    public void show(String message) {
+        if(getCurrentActivity() != null){
+            showDialog(getCurrentActivity(),message, true);
+        }
+    }
+
+    @ReactMethod
+    public void showWithKeyboard(String message) {
+        if(getCurrentActivity() != null){
+            showDialog(getCurrentActivity(),message, false);
+        }
+    }
+}

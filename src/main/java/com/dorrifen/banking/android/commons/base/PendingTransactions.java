@@ -1,0 +1,54 @@
+package com.dorrifen.banking.android.commons.base;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import logging.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Transactions held while the owner is not resumed. They are replayed in insertion order, and the
+ * list is cleared only after every entry has run.
+ */
+class PendingTransactions {
+
+    private final static String logTag = "c";
+
+    private static class QueuedTransaction {
+
+        private final FragmentTransaction transaction;
+        /**
+         * When true, mFragmentMgr.c0() is called right after this entry's g() during replay.
+         */
+        private final boolean commitNow;
+
+        QueuedTransaction(final FragmentTransaction transaction, boolean commitNow) {
+            this.transaction = transaction;
+            this.commitNow = commitNow;
+        }
+    }
+
+    private List<QueuedTransaction> queue = new ArrayList<>();
+
+    public PendingTransactions() {
+    }
+
+    public void enqueue(final FragmentTransaction transaction, boolean commitNow) {
+        queue.add(new QueuedTransaction(transaction, commitNow));
+    }
+
+    public void commitQueued(final FragmentManager mFragmentMgr) {
+        for(final QueuedTransaction queuedTransaction: queue) {
+            Logger.debug(logTag, "Queued fragment transaction was committed.");
+
+            queuedTransaction.transaction.g();
+            if (queuedTransaction.commitNow) {
+                mFragmentMgr.c0();
+            }
+        }
+
+        queue.clear();
+    }
+}

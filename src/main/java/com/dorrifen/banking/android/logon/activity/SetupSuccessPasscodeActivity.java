@@ -1,0 +1,31 @@
+package com.dorrifen.banking.android.logon.activity;
+
+import android.os.Bundle;
+
+import ec.DialogResources;
+import ec.DrawableRes;
+import fc.SetupSuccessBaseActivity;
+
+/**
+ * Passcode setup success screen
+ */
+public class SetupSuccessPasscodeActivity extends SetupSuccessBaseActivity {
+
+	/**
+	 * Only the icon and message are defined here; the rest comes from SetupSuccessBaseActivity.
+	 */
+	@Override
+	protected int getIconRes() {
+		return DrawableRes.PASSCODE_SUCCESS_ICON;
+	}
+
+	@Override
+	protected int getMessageRes() {
+		return DialogResources.PASSCODE_SUCCESS_MESSAGE;
+	}
+
+	@Override
+	protected void onAfterCreate(Bundle savedInstanceState) {
+		super.onAfterCreate(savedInstanceState);
+	}
+}

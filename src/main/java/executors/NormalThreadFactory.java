@@ -1,0 +1,25 @@
+package executors;
+
+import java.util.concurrent.ThreadFactory;
+
+public class NormalThreadFactory implements ThreadFactory {
+    private int threadCount;
+    private Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
+    private String threadNamePrefix;
+
+    public NormalThreadFactory(Thread.UncaughtExceptionHandler uncaughtExceptionHandler, String threadNamePrefix) {
+        this.uncaughtExceptionHandler = uncaughtExceptionHandler;
+        this.threadNamePrefix = threadNamePrefix;
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        // 5 is Thread.NORM_PRIORITY.
+        thread.setPriority(5);
+        // Example: the prefix SerialExecutor gives SerialExecutor-0, then SerialExecutor-1.
+        thread.setName(this.threadNamePrefix + "-" + this.threadCount++);
+        thread.setUncaughtExceptionHandler(this.uncaughtExceptionHandler);
+        return thread;
+    }
+}

@@ -1,0 +1,49 @@
+package navigation.app;
+
+import android.app.Application;
+
+import com.facebook.react.l_2;
+import com.facebook.soloader.SoLoader;
+import com.reactnativenavigation.react.g0_2;
+
+import components.ComponentFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class NavigationApplication extends Application implements l_2 {
+    public static NavigationApplication instance;
+    private g0_2 reactGateway;
+    final Map<String, ComponentFactory> componentCache = new HashMap<>();
+
+    /**
+     * Override to supply a different gateway. It is called once from onCreate, after SoLoader is
+     * initialised.
+     */
+    protected g0_2 createReactGateway() {
+        return new g0_2(a());
+    }
+
+    public final Map<String, ComponentFactory> getComponentCache() {
+        return componentCache;
+    }
+
+    public g0_2 getReactGateway() {
+        return reactGateway;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first, so instance is available before the gateway is created.
+        instance = this;
+        SoLoader.init(this, false);
+        reactGateway = createReactGateway();
+    }
+
+    /**
+     * Does nothing by default. NavigationActivity calls it for every permission result.
+     */
+    public void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+}
