@@ -1,0 +1,8 @@
+package check;
+
+/** The device checks that app.security.RootDetector makes. */
+public interface SecurityCheck {
+    boolean isRooted();
+
+    boolean isNotDebuggable();
+}
