@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import util.DisplayUtils;
+import app.biometric.DisplayUtils;
 
 /**
  * Builds paired translate-and-fade animations. The caller owns starting the returned set.

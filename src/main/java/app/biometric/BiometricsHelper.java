@@ -17,14 +17,14 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 
-import compat.FingerprintCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import app.auth.model.BiometricGateway;
 import app.auth.model.BiometricType;
 import app.auth.model.SecurityTypeManager;
 import errors.BiometryError;
 import errors.SecureEnclaveError;
 import logging.Logger;
-import prompt.AuthOptions;
+import authoptions.AuthOptions;
 
 /**
  * Drives a biometric unlock. It builds the RSA decrypt cipher, shows the prompt on the UI thread,
@@ -72,13 +72,13 @@ public class BiometricsHelper {
         }
 
         final AuthOptions authOptions = AuthOptions.builder().build();
-        final FingerprintCompat.AuthHost authHost = new FingerprintCompat.AuthHost(cipher);
+        final FingerprintManagerCompat.CryptoObject authHost = new FingerprintManagerCompat.CryptoObject(cipher);
 
         // The BiometricPrompt UI has to run on the main thread.
         UiThreadUtil.runOnUiThread(() -> runBiometricPrompt(authHost, reactApplicationContext, biometricType, callback, authOptions));
     }
 
-    private void runBiometricPrompt(FingerprintCompat.AuthHost authHost,
+    private void runBiometricPrompt(FingerprintManagerCompat.CryptoObject authHost,
                                     ReactContext reactApplicationContext,
                                     BiometricType biometricType,
                                     AuthCallback callback,

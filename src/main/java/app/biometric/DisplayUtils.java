@@ -20,4 +20,11 @@ public class DisplayUtils {
         // fraction.
         return (int)(dp * (metrics.densityDpi / 160f));
     }
+
+    /**
+     * Distance that app.animation.SlideFadeAnimator slides a view: 50 dp in pixels
+     */
+    public static float getSlideDistance(Context context) {
+        return dpToPx(context, 50);
+    }
 }

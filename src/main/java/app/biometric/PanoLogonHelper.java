@@ -171,6 +171,7 @@ public class PanoLogonHelper {
                     error = BiometryError.BIOMETRY_FAILED;
                 }
                 callback.onError("500", error);
+                return;
             }
             callback.onError("500", SecureEnclaveError.SE_ERROR_CLIENT_KEYCHAIN_SECRET_DECRYPT_FAILED);
         }

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 import au.com.bt.panorama.reactnative.modules.SecurityKeys;
-import z0.a_2;
-import z0.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 /**
  * Static store keyed by SecurityKeys names. init has to run before any other method, because prefs
@@ -42,12 +42,12 @@ public class SecurePreferences {
      */
     public static void init(Context context) {
         try {
-            prefs = a_2.a(
+            prefs = EncryptedSharedPreferences.create(
                     "secure_user_prefs",
-                    b_2.c(b_2.a),
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                     context,
-                    a_2.d_2.AES256_SIV,
-                    a_2.e_2.AES256_GCM
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         } catch (GeneralSecurityException | IOException e) {
             Log.e(logTag, "Error initializing preferences", e);

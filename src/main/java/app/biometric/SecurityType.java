@@ -8,4 +8,5 @@ public enum SecurityType {
     BIOMETRIC,
     PIN,
     PASSWORD,
+    CUSTOMER_ID_AND_PASSWORD,
 }

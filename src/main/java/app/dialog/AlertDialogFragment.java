@@ -73,6 +73,28 @@ public class AlertDialogFragment extends DialogFragment {
   }
 
   /**
+   * A listener that does nothing on any event; subclasses override only what they need.
+   */
+  @Deprecated
+  public static class ListenerAdapter extends AbstractListener {
+    @Override
+    public void onPositiveClick(AlertDialogFragment dialog) {
+    }
+
+    @Override
+    public void onNegativeClick() {
+    }
+
+    @Override
+    public void onCancelled() {
+    }
+
+    @Override
+    public void onDismissed() {
+    }
+  }
+
+  /**
    * A value of -1 in any *Res field means "no resource". When both a text and a resource are set,
    * the text is used.
    */
@@ -103,6 +125,7 @@ public class AlertDialogFragment extends DialogFragment {
     public TalkBackMode accessibilityTalkBackMode;
     public int accessibilityMessageRes;
     public boolean linkify;
+    public boolean preventDuplicate;
   }
 
   public enum Orientation {
@@ -206,6 +229,79 @@ public class AlertDialogFragment extends DialogFragment {
       this.params.useSystemFont = useSystemFont;
       return this;
     }
+
+    public Builder setListener(Listener listener) {
+      this.listener = listener;
+      return this;
+    }
+
+    /**
+     * Setting a title, as text or as a resource, shows the title row.
+     */
+    public Builder setTitle(String text) {
+      params.titleText = text;
+      params.showTitle = true;
+      return this;
+    }
+
+    public Builder setTitleRes(int titleRes) {
+      params.titleRes = titleRes;
+      params.showTitle = true;
+      return this;
+    }
+
+    public Builder setMessage(String text) {
+      params.messageText = text;
+      return this;
+    }
+
+    public Builder setMessageRes(int messageRes) {
+      params.messageRes = messageRes;
+      return this;
+    }
+
+    /**
+     * Clears the button text (the default "Ok" included), so the resource is used.
+     */
+    public Builder setPositiveButtonRes(int positiveButtonRes) {
+      params.positiveButtonRes = positiveButtonRes;
+      params.positiveButtonText = null;
+      return this;
+    }
+
+    public Builder setNegativeButtonText(String text) {
+      params.negativeButtonText = text;
+      params.negativeButtonRes = -1;
+      return this;
+    }
+
+    public Builder setNegativeButtonRes(int negativeButtonRes) {
+      params.negativeButtonRes = negativeButtonRes;
+      params.negativeButtonText = null;
+      return this;
+    }
+
+    public Builder setCancelable(boolean cancellable) {
+      params.cancellable = cancellable;
+      return this;
+    }
+
+    public Builder setAccessibilityTalkBackMode(TalkBackMode mode) {
+      params.accessibilityTalkBackMode = mode;
+      return this;
+    }
+
+    /**
+     * Read by BaseActivity.showDialog: a dialog whose tag is already showing or queued is dropped.
+     */
+    public Builder setPreventDuplicate(boolean preventDuplicate) {
+      params.preventDuplicate = preventDuplicate;
+      return this;
+    }
+  }
+
+  public boolean isPreventDuplicate() {
+    return ((Params) getArguments().getSerializable("params")).preventDuplicate;
   }
 
   @Override
@@ -326,7 +422,7 @@ public class AlertDialogFragment extends DialogFragment {
 
       if (hasNegativeButton) {
         Button negativeButton = (Button) buttonsLayout.findViewById(ViewIds.negativeButton);
-        if (this.params.positiveButtonText != null) {
+        if (this.params.negativeButtonText != null) {
           negativeButton.setText(this.params.negativeButtonText);
         } else {
           negativeButton.setText(this.params.negativeButtonRes);

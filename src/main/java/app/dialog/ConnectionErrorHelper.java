@@ -26,16 +26,16 @@ public class ConnectionErrorHelper {
    * A null listener leaves the builder's default behaviour. The dialog has a single button, with
    * its message and button text taken from string resources.
    */
-  public static void showConnectionError(BaseActivity activity, DialogBuilder.DialogListener listener) {
-    DialogBuilder.DialogBuilderImpl builder = createDialogBuilder(activity);
+  public static void showConnectionError(BaseActivity activity, AlertDialogFragment.Listener listener) {
+    AlertDialogFragment.Builder builder = createDialogBuilder(activity);
     if (listener != null) {
       builder.setListener(listener);
     }
     activity.showDialog(builder.create(), "connection-error");
   }
 
-  private static DialogBuilder.DialogBuilderImpl createDialogBuilder(Context context) {
-    DialogBuilder.DialogBuilderImpl builder = new DialogBuilder.DialogBuilderImpl();
+  private static AlertDialogFragment.Builder createDialogBuilder(Context context) {
+    AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
     builder.setMessage(context.getString(StringIds.connectionErrorMessage));
     builder.setPositiveButtonText(context.getString(StringIds.connectionErrorButton));
     return builder;

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import p.g_2;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
  * Caches one wrapper per support menu item and submenu, so wrapping the same object twice returns
@@ -14,8 +17,8 @@ abstract class MenuWrapper {
 
     final Context context;
 
-    private g_2<b0.b_2, MenuItem> menuItems;
-    private g_2<b0.c_2, SubMenu> subMenus;
+    private SimpleArrayMap<SupportMenuItem, MenuItem> menuItems;
+    private SimpleArrayMap<SupportSubMenu, SubMenu> subMenus;
 
     MenuWrapper(Context context) {
         this.context = context;
@@ -25,14 +28,14 @@ abstract class MenuWrapper {
      * Items that are not support menu items are returned unwrapped and are not cached.
      */
     final MenuItem wrapMenuItem(MenuItem menuItem) {
-        if (menuItem instanceof b0.b_2) {
-            b0.b_2 supportMenuItem = (b0.b_2) menuItem;
+        if (menuItem instanceof SupportMenuItem) {
+            SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             if (menuItems == null) {
-                menuItems = new g_2<>();
+                menuItems = new SimpleArrayMap<>();
             }
-            MenuItem menuWrapper = menuItems.get(menuItem);
+            MenuItem menuWrapper = menuItems.get(supportMenuItem);
             if (menuWrapper == null) {
-                menuWrapper = new MenuItemWrapper(context, supportMenuItem);
+                menuWrapper = new MenuItemWrapperICS(context, supportMenuItem);
                 menuItems.put(supportMenuItem, menuWrapper);
             }
             return menuWrapper;
@@ -41,10 +44,10 @@ abstract class MenuWrapper {
     }
 
     final SubMenu wrapSubMenu(SubMenu subMenu) {
-        if (subMenu instanceof b0.c_2) {
-            b0.c_2 supportSubMenu = (b0.c_2) subMenu;
+        if (subMenu instanceof SupportSubMenu) {
+            SupportSubMenu supportSubMenu = (SupportSubMenu) subMenu;
             if (subMenus == null) {
-                subMenus = new g_2<>();
+                subMenus = new SimpleArrayMap<>();
             }
             SubMenu subMenuWrapper = subMenus.get(supportSubMenu);
             if (subMenuWrapper == null) {
@@ -73,9 +76,9 @@ abstract class MenuWrapper {
         // After each removal the index steps back, so the same position is read again on the next
         // pass.
         for (int i = 0; i < menuItems.size(); i++) {
-            MenuItem menuItem = menuItems.j(i);
+            MenuItem menuItem = menuItems.keyAt(i);
             if (menuItem.getGroupId() == groupId) {
-                menuItems.l(i);
+                menuItems.removeAt(i);
                 i--;
             }
         }
@@ -88,8 +91,8 @@ abstract class MenuWrapper {
 
         // Stops at the first entry whose id matches, so at most one wrapper is removed.
         for (int i = 0; i < menuItems.size(); i++) {
-            if (menuItems.j(i).getItemId() == id) {
-                menuItems.l(i);
+            if (menuItems.keyAt(i).getItemId() == id) {
+                menuItems.removeAt(i);
                 break;
             }
         }

@@ -8,18 +8,18 @@ import controller.ActivityPageController;
 import java.util.Collection;
 import java.util.List;
 
-import paging.ControllerConfig;
-import paging.Page;
+import viewcontrollers.ControllerConfig;
+import viewcontrollers.Page;
 import paging.PageTouchListener;
 
-import navigation.NavigationParams;
+import navoptions.NavigationParams;
 
 import callback.Callback2;
 
 import session.AuthState;
 import session.StateFactory;
 
-import screen.NavigationContext;
+import navigation.NavigationContext;
 
 /**
  * Forwards lifecycle calls and text changes to the page that getView() currently shows.

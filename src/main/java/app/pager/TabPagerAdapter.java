@@ -8,9 +8,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
-import paging.Page;
+import viewcontrollers.Page;
 
-import navigation.NavigationParams;
+import navoptions.NavigationParams;
 
 /**
  * Pager adapter over a fixed list of pages; each page supplies its own view, which is also the key
@@ -34,7 +34,7 @@ public class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageCha
      * at a time. currentPage starts at 0.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         pages.get(currentPage).deactivate();
         pages.get(position).activate();
         currentPage = position;
@@ -67,7 +67,7 @@ public class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageCha
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -117,7 +117,7 @@ public abstract class BaseHistoryAdapter<S, V extends RecyclerView.ViewHolder> e
             return;
         }
         if (items.contains(item)) {
-            i(position);
+            notifyItemRemoved(position);
             items.remove(item);
             filteredItems = items;
         }

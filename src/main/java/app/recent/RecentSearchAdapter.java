@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 /**
  * Shows recent search strings as rows; storing, capping and reordering the list is done in
@@ -62,19 +62,19 @@ public class RecentSearchAdapter extends BaseHistoryAdapter<String, RecentSearch
             InstrumentationCallbacks.setOnClickListenerCalled(itemView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    v.setTag(getItems().get(j()));
-                    RecentSearchAdapter.this.listener.onItemSelect(j(), v);
+                    v.setTag(getItems().get(getAdapterPosition()));
+                    RecentSearchAdapter.this.listener.onItemSelect(getAdapterPosition(), v);
                 }
             });
 
             InstrumentationCallbacks.setOnClickListenerCalled(iconView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int itemPosition = j();
+                    int itemPosition = getAdapterPosition();
                     // Removal is only reported for a position inside the current list.
                     if (itemPosition >= 0 && itemPosition < getItems().size()) {
-                        v.setTag(getItems().get(j()));
-                        RecentSearchAdapter.this.listener.onRemoveClick(j(), v);
+                        v.setTag(getItems().get(getAdapterPosition()));
+                        RecentSearchAdapter.this.listener.onRemoveClick(getAdapterPosition(), v);
                     }
                 }
             });

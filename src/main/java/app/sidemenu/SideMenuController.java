@@ -20,7 +20,7 @@ import navoptions.SideMenuOptions;
 import drawerviews.DrawerState;
 import drawerviews.SideMenuView;
 
-import drawer.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import observables.ObservableUtils;
 

@@ -11,7 +11,7 @@ import components.ComponentFactory;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class NavigationApplication extends Application implements l_2 {
+public abstract class NavigationApplication extends app.ForegroundTrackingApplication implements l_2 {
     public static NavigationApplication instance;
     private g0_2 reactGateway;
     final Map<String, ComponentFactory> componentCache = new HashMap<>();
@@ -21,7 +21,7 @@ public abstract class NavigationApplication extends Application implements l_2 {
      * initialised.
      */
     protected g0_2 createReactGateway() {
-        return new g0_2(a());
+        return new g0_2(getReactNativeHost());
     }
 
     public final Map<String, ComponentFactory> getComponentCache() {

@@ -3,14 +3,14 @@ package subtitle.decode;
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
-import decoder.OutputBuffer;
-import text.Subtitle;
-import text.SubtitleDecoder;
-import text.SubtitleDecoderException;
-import text.SubtitleInputBuffer;
-import text.SubtitleOutputBuffer;
-import util.Assertions;
-import util.Util;
+import com.google.android.exoplayer2.decoder.DecoderOutputBuffer;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleDecoderException;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Keeps fixed pools of 10 input and 2 output buffers. Queued input is held back until the playback
@@ -174,17 +174,17 @@ abstract class SimpleSubtitleDecoder implements SubtitleDecoder {
     }
 
     private static final class OwnedSubtitleOutputBuffer extends SubtitleOutputBuffer {
-        private OutputBuffer.Owner<OwnedSubtitleOutputBuffer> owner;
+        private DecoderOutputBuffer.Owner<OwnedSubtitleOutputBuffer> owner;
 
-        public OwnedSubtitleOutputBuffer(OutputBuffer.Owner<OwnedSubtitleOutputBuffer> owner) {
+        public OwnedSubtitleOutputBuffer(DecoderOutputBuffer.Owner<OwnedSubtitleOutputBuffer> owner) {
             this.owner = owner;
         }
 
         @Override
-        public final void releaseBuffer() {
+        public final void release() {
             // Hands the buffer back to the owner given at construction, which here is the
             // decoder's output pool.
-            this.owner.recycle(this);
+            this.owner.releaseOutputBuffer(this);
         }
     }
 }

@@ -8,9 +8,9 @@ import app.fingerprint.base.SupportFingerprintDialog;
 
 import com.dorrifen.banking.android.logon.commons.FingerprintAuthenticator;
 
-import options.AuthOptions;
+import authoptions.AuthOptions;
 
-import compat.FingerprintCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import services.ServiceRegistry;
 
@@ -64,7 +64,7 @@ public enum BiometricGateway {
 		}
 	}
 
-	public void authenticate(final FingerprintCompat.AuthHost host, final Context context,
+	public void authenticate(final FingerprintManagerCompat.CryptoObject host, final Context context,
 			BiometricType type, final AuthCallback callback, AuthOptions options) {
 		BiometricHandler dialog = biometricProvider
 				.createDialog(context);
@@ -92,7 +92,7 @@ public enum BiometricGateway {
 		public boolean isRegistered(Context context);
 
 
-		public void authenticate(final FingerprintCompat.AuthHost host, final Context context, final AuthCallback callback, AuthOptions dialogOptions);
+		public void authenticate(final FingerprintManagerCompat.CryptoObject host, final Context context, final AuthCallback callback, AuthOptions dialogOptions);
 
 		public void stop();
 	}
@@ -134,7 +134,7 @@ public enum BiometricGateway {
 		}
 
 		@Override
-		public void authenticate(final FingerprintCompat.AuthHost host, final Context context,
+		public void authenticate(final FingerprintManagerCompat.CryptoObject host, final Context context,
 				final AuthCallback callback, AuthOptions dialogOptions) {
 			// Only hardware presence is checked here; enrolment was already checked by the
 			// gateway's authenticate.

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.dorrifen.silverfuel.SilverFuel;
 import org.dorrifen.silverfuel.object.StoreDataResponse;
 
-import settings.PreferenceKey;
+import preferences.PreferenceKey;
 import logging.Logger;
 import storage.PreferenceStore;
 
@@ -28,6 +28,11 @@ public enum DeviceRegistrar {
      * reads it to avoid starting a register while a deregister is in flight.
      */
     private AtomicBoolean unregisterDeviceRequestRunning = new AtomicBoolean(false);
+
+    /** Hands over the client that start-up created. */
+    public void setSilverFuel(SilverFuel silverFuel) {
+        this.silverFuel = silverFuel;
+    }
 
     /** Callback for storing data in the backend. */
     public interface StoreDataCallback extends FailureCallback {
@@ -161,7 +166,7 @@ public enum DeviceRegistrar {
                     unregisterDeviceRequestRunning.set(false);
                     Logger.debug(TAG, "removeSecurity. AWS success: " + result);
 
-                    PreferenceStore.setBoolean(PreferenceKey.SILVER_FUEL_UNREGISTER_OUTSTANDING, !result);
+                    PreferenceStore.putBoolean(PreferenceKey.SILVER_FUEL_UNREGISTER_OUTSTANDING, !result);
 
                     if (booleanCallback != null) {
                         booleanCallback.onResult(result);

@@ -32,9 +32,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
-import config.PreferenceKey;
+import preferences.PreferenceKey;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 /**
  * Generates the fingerprint RSA key pair in the AndroidKeyStore and stores a value encrypted

@@ -15,18 +15,18 @@ import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.NoSuchPaddingException;
 
-import compat.FingerprintCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import app.fingerprint.base.FingerprintException;
 import app.fingerprint.base.FingerprintProvider;
 
-import config.PreferenceKey;
+import preferences.PreferenceKey;
 
 import services.ServiceRegistry;
 
 import logging.Logger;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 import crypto.CryptoUtil;
 
@@ -38,7 +38,7 @@ public enum FingerprintPasscodeManager {
     INSTANCE;
 
     private static final String TAG = FingerprintPasscodeManager.class.getSimpleName();
-    private FingerprintCompat.AuthHost cryptoObject;
+    private FingerprintManagerCompat.CryptoObject cryptoObject;
 
     public boolean isFingerprintAvailable(final Context context) {
         FingerprintProvider provider = ServiceRegistry.INSTANCE.get(FingerprintProvider.class);

@@ -3,8 +3,8 @@ package app.auth.model;
 import android.content.Context;
 import android.provider.Settings;
 
-import config.PreferenceKey;
-import prefs.PreferenceStore;
+import preferences.PreferenceKey;
+import storage.PreferenceStore;
 import crypto.CryptoUtil;
 
 /**

@@ -13,27 +13,27 @@ import androidx.core.content.ContextCompat;
 
 import com.appdynamics.eumagent.runtime.c_2;
 
-import hardware.FingerprintCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
-import cancellation.CancellationSignal;
+import androidx.core.os.CancellationSignal;
 
 import drawables.DrawableLoader;
 
-import resources.DialogResources;
-import resources.DrawableRes;
-import resources.LayoutIds;
-import resources.LayoutRes;
-import resources.ResTextColors;
+import res.DialogResources;
+import res.DrawableRes;
+import res.LayoutIds;
+import res.LayoutRes;
+import res.ResTextColors;
 
 import authoptions.AuthOptions;
 
-import utils.StringUtils;
+import zc.StringUtils;
 
 /**
  * Shows a non-cancelable fingerprint dialog and routes the subclass's authentication results into
  * it. Each showDialog starts a fresh cancellation signal.
  */
-public abstract class FingerprintDialogBase extends FingerprintCompat.AuthCallback {
+public abstract class FingerprintDialogBase extends FingerprintManagerCompat.AuthenticationCallback {
     protected AlertDialog dialog;
     protected CancellationSignal cancellationSignal;
 
@@ -41,7 +41,7 @@ public abstract class FingerprintDialogBase extends FingerprintCompat.AuthCallba
 
     public abstract boolean isHardwareAvailable(Context context);
 
-    public abstract void authenticate(FingerprintCompat.AuthHost host, Context context, FingerprintCompat.AuthCallback authHandler);
+    public abstract void authenticate(FingerprintManagerCompat.CryptoObject host, Context context, FingerprintManagerCompat.AuthenticationCallback authHandler);
 
     public interface DismissCallback {
         void onDialogClosed(int reason);
@@ -80,7 +80,7 @@ public abstract class FingerprintDialogBase extends FingerprintCompat.AuthCallba
         }
     }
 
-    public void showDialog(FingerprintCompat.AuthHost host, final Context context, final DismissCallback dismissCallback, final AuthOptions options) {
+    public void showDialog(FingerprintManagerCompat.CryptoObject host, final Context context, final DismissCallback dismissCallback, final AuthOptions options) {
         // Must exist before authenticate runs, because the subclass passes this signal to the
         // hardware call.
         cancellationSignal = new CancellationSignal();
@@ -139,7 +139,7 @@ public abstract class FingerprintDialogBase extends FingerprintCompat.AuthCallba
             setDialogVisible(true);
         }
 
-        cancellationSignal.setOnCancelListener(new CancellationSignal.CancellationListener() {
+        cancellationSignal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
             @Override
             public void onCancel() {
                 // A button hides the dialog before cancelling, so this check skips a second close
@@ -151,9 +151,9 @@ public abstract class FingerprintDialogBase extends FingerprintCompat.AuthCallba
             }
         });
 
-        authenticate(host, context, new FingerprintCompat.AuthCallback() {
+        authenticate(host, context, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
-            public void onAuthError(int errMsgId, CharSequence errString) {
+            public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 // Error code 5 leaves the status as it is. Other errors are shown in the title
                 // view.
                 if (errMsgId != 5) {
@@ -162,12 +162,12 @@ public abstract class FingerprintDialogBase extends FingerprintCompat.AuthCallba
             }
 
             @Override
-            public void onAuthFailed() {
+            public void onAuthenticationFailed() {
                 applyStatus(context, context.getString(DialogResources.authFailed), imgIcon, tvTitle, options);
             }
 
             @Override
-            public void onAuthSucceeded(FingerprintCompat.AuthResult result) {
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 // Success reports reason 0.
                 setDialogVisible(false);
                 dismissCallback.onDialogClosed(0);

@@ -2,24 +2,24 @@ package app.fingerprint.base;
 
 import android.content.Context;
 
-import hardware.FingerprintCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
- * Backed by FingerprintCompat, created from the first context passed and reused for all later
+ * Backed by FingerprintManagerCompat, created from the first context passed and reused for all later
  * calls, even with other contexts.
  */
 public class SupportFingerprintDialog extends FingerprintDialogBase {
-    private FingerprintCompat fingerprintManager;
+    private FingerprintManagerCompat fingerprintManager;
 
-    private FingerprintCompat getManager(Context context) {
+    private FingerprintManagerCompat getManager(Context context) {
         if (fingerprintManager == null) {
-            fingerprintManager = FingerprintCompat.from(context);
+            fingerprintManager = FingerprintManagerCompat.from(context);
         }
         return fingerprintManager;
     }
 
     @Override
-    public void authenticate(FingerprintCompat.AuthHost host, Context context, FingerprintCompat.AuthCallback authHandler) {
+    public void authenticate(FingerprintManagerCompat.CryptoObject host, Context context, FingerprintManagerCompat.AuthenticationCallback authHandler) {
         // Uses the signal created in showDialog, so it must run after that signal is set.
         getManager(context).authenticate(host, 0, cancellationSignal, authHandler, null);
     }

@@ -32,7 +32,7 @@ public class MainActivity extends NavigationActivity {
     // The splash is shown after setContentView and hidden after a fixed 3 seconds, whether or not
     // the JS side has drawn yet.
     SplashScreen.showSplashScreen(this);
-    AsyncExecutors.INSTANCE.scheduler().schedule(SplashScreen::hideSplashScreen, 3, TimeUnit.SECONDS);
+    AsyncExecutors.INSTANCE.getScheduledExecutor().schedule(SplashScreen::hideSplashScreen, 3, TimeUnit.SECONDS);
   }
 
 

@@ -44,13 +44,13 @@ import preferences.PreferenceStore2;
 
 import reactpackage.AppReactPackage;
 
-import security.SecurityCheck;
+import check.SecurityCheck;
 
 import services.ServiceRegistry;
 
-import support.FingerprintProviderImpl;
+import app.biometric.BiometricProviderFactory;
 import support.PlatformServiceImpl;
-import support.SecureHardwareCheck;
+import app.biometric.KeystoreCipher;
 import support.StartupTasks;
 
 public class MainApplication extends NavigationApplication {
@@ -138,7 +138,7 @@ public class MainApplication extends NavigationApplication {
    */
   private void initServices() {
     ServiceRegistry serviceRegistry = ServiceRegistry.INSTANCE;
-    serviceRegistry.register(FingerprintProvider.class, new FingerprintProviderImpl());
+    serviceRegistry.register(FingerprintProvider.class, new BiometricProviderFactory());
     serviceRegistry.register(LogWriter.class, new DefaultLogWriter());
     serviceRegistry.register(PreferenceStore2.class, new RoutingPreferenceStore(this));
     serviceRegistry.register(SecurityCheck.class, new RootDetector(this));
@@ -167,7 +167,7 @@ public class MainApplication extends NavigationApplication {
     StartupTasks.run(this);
 
     // Check for secure hardware in secondary thread.
-    new Thread(SecureHardwareCheck::check, "check-secure-hardware").start();
+    new Thread(KeystoreCipher::supportsSecureHardware, "check-secure-hardware").start();
 
     // Called after services and startup tasks are in place. The Expo lifecycle dispatch comes
     // last.

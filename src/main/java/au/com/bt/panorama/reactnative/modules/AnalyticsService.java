@@ -14,7 +14,7 @@ import com.facebook.react.bridge.WritableMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import support.ResultCallback;
+import app.biometric.ResultCallback;
 
 public class AnalyticsService extends ReactContextBaseJavaModule {
 
@@ -44,7 +44,7 @@ public class AnalyticsService extends ReactContextBaseJavaModule {
           }
         }
       }
-      cb.onResult(panoramaId);
+      cb.accept(panoramaId);
     });
   }
 

@@ -10,7 +10,7 @@ import com.learnium.RNDeviceInfo.RNDeviceModule;
 
 import moduleinfo.NamedModule;
 
-import preferences.PreferenceStore;
+import storage.PreferenceStore;
 
 @NamedModule(name = ConfigService.NAME)
 public class ConfigService extends ReactContextBaseJavaModule {
@@ -24,7 +24,7 @@ public class ConfigService extends ReactContextBaseJavaModule {
    * Falls back to BASE_URL_DEFAULT when no value is stored.
    */
   public static String getBaseUrl() {
-    return PreferenceStore.get(ConfigServiceKeys.BASE_URL_KEY, BASE_URL_DEFAULT);
+    return PreferenceStore.getString(ConfigServiceKeys.BASE_URL_KEY, BASE_URL_DEFAULT);
   }
 
   public ConfigService(ReactApplicationContext reactContext) {
@@ -53,7 +53,7 @@ public class ConfigService extends ReactContextBaseJavaModule {
       }
 
       if (!ConfigServiceKeys.UNKNOWN_KEY.equals(key)) {
-        map.putString(key.getName(), PreferenceStore.get(key, defaultValue));
+        map.putString(key.getName(), PreferenceStore.getString(key, defaultValue));
       }
     }
 
@@ -64,8 +64,8 @@ public class ConfigService extends ReactContextBaseJavaModule {
   public void setConfig(String keyName, String value, Promise promise) {
     ConfigServiceKeys key = ConfigServiceKeys.fromKey(keyName);
 
-    // The promise resolves with the result of PreferenceStore.set and is never rejected here.
-    boolean successfullySet = PreferenceStore.set(key, value);
+    // The promise resolves with the result of PreferenceStore.putString and is never rejected here.
+    boolean successfullySet = PreferenceStore.putString(key, value);
 
     promise.resolve(successfullySet);
   }

@@ -21,17 +21,16 @@ import app.auth.model.BiometricGateway;
 import app.auth.model.SecurityType;
 import app.auth.model.SecurityTypeManager;
 
-import autherror.AuthError;
-import autherror.AuthFailure;
+import errors.BiometryError;
+import errors.ReportableError;
 
-import support.AuthLogger;
-import support.AuthMethod;
-import support.AuthService;
-import support.DeviceCapabilities;
-import support.LogonCallback;
-import support.LogonManager;
-import support.LoginOption;
-import support.SecurityKeyStore;
+import app.biometric.AppDynamicsSetup;
+import app.biometric.PanoLogonHelper;
+import app.biometric.KeystoreCipher;
+import app.biometric.PromiseCallback;
+import app.biometric.BiometricsHelper;
+import app.biometric.LoginMode;
+import app.biometric.SecurePreferences;
 
 import restriction.RestrictionChecker;
 
@@ -39,7 +38,7 @@ import storage.PreferenceStore;
 
 /**
  * React Native bridge for simplified sign-in. Every method settles its promise through this module
- * or a LogonCallback, and the lifecycle hooks cancel any biometric prompt when the host pauses or
+ * or a PromiseCallback, and the lifecycle hooks cancel any biometric prompt when the host pauses or
  * is destroyed.
  */
 @ReactModule(name = SimplifiedSignInService.NAME)
@@ -78,36 +77,36 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
     if (RestrictionChecker.isRestricted()) {
 
       clearSilverFuelLogonDetails();
-      AuthService.INSTANCE.clear();
+      PanoLogonHelper.INSTANCE.clearStoredCredentials();
 
       response.putBoolean("success", true);
-      response.putString(LOGIN_OPTION, LoginOption.RESTRICTED.name());
+      response.putString(LOGIN_OPTION, LoginMode.RESTRICTED.name());
       promise.resolve(response);
 
       return;
     }
 
     final ReactApplicationContext context = getReactApplicationContext();
-    final AuthService authService = AuthService.INSTANCE;
-    final boolean supported = DeviceCapabilities.isSupported();
+    final PanoLogonHelper authService = PanoLogonHelper.INSTANCE;
+    final boolean supported = KeystoreCipher.supportsSecureHardware();
     String loginOption;
     boolean touchIdAvailable = false;
     boolean faceIdAvailable = false;
 
     // Biometric probes run only on supported devices. Otherwise both flags stay false.
     if (supported) {
-      touchIdAvailable = authService.isTouchIdAvailable(context);
-      faceIdAvailable = authService.isFaceIdAvailable(context);
+      touchIdAvailable = authService.supportsFingerprint(context);
+      faceIdAvailable = authService.supportsFace(context);
     }
 
-    if (authService.usesSilverFuel()) {
+    if (authService.isSilverFuel()) {
       final SecurityType auth = SecurityTypeManager.INSTANCE.getEnabledSecurityType();
-      // AuthMethod.valueOf maps by enum constant name. An enabled SecurityType with no AuthMethod
-      // of the same name throws IllegalArgumentException. No enabled type falls back to DEFAULT.
-      final LoginOption loginOptionEnum = auth != null ? LoginOption.fromAuthMethod(AuthMethod.valueOf(auth.name())) : LoginOption.DEFAULT;
+      // app.biometric.SecurityType.valueOf maps by enum constant name; it holds every
+      // app.auth.model.SecurityType name. No enabled type falls back to DEFAULT.
+      final LoginMode loginOptionEnum = auth != null ? LoginMode.fromSecurityType(app.biometric.SecurityType.valueOf(auth.name())) : LoginMode.DEFAULT;
       loginOption = loginOptionEnum.name();
     } else {
-      loginOption = LoginOption.fromAuthMethod(authService.getAuthMethod()).name();
+      loginOption = LoginMode.fromSecurityType(authService.getSecurityType()).name();
     }
 
     response.putBoolean("success", true);
@@ -128,9 +127,9 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
   public void biometricsLogonWithSecret(final Promise promise) {
 
     final ReactApplicationContext context = getReactApplicationContext();
-    final LogonCallback callback = new LogonCallback(promise);
+    final PromiseCallback callback = new PromiseCallback(promise);
 
-    LogonManager.INSTANCE.logon(context, null, callback);
+    BiometricsHelper.instance.startBiometricAuth(context, null, callback);
   }
 
   /**
@@ -142,10 +141,10 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
   public void registerBiometricsLogonWithSecret(final ReadableMap params, final Promise promise) {
 
     final ReactApplicationContext context = getReactApplicationContext();
-    final AuthService authService = AuthService.INSTANCE;
-    final boolean touchAvailable = authService.isTouchIdAvailable(context);
-    final boolean faceAvailable = authService.isFaceIdAvailable(context);
-    final boolean supported = DeviceCapabilities.isSupported();
+    final PanoLogonHelper authService = PanoLogonHelper.INSTANCE;
+    final boolean touchAvailable = authService.supportsFingerprint(context);
+    final boolean faceAvailable = authService.supportsFace(context);
+    final boolean supported = KeystoreCipher.supportsSecureHardware();
 
     // Both device support and at least one biometric kind are required. Otherwise the promise
     // rejects with code "500" and the error enum name as the message.
@@ -154,11 +153,11 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
       final String username = params.getString(USERNAME);
       final String secret = params.getString(SECRET);
 
-      authService.registerBiometrics(username, secret, new LogonCallback(promise));
+      authService.registerBiometric(username, secret, new PromiseCallback(promise));
 
     } else {
 
-      promise.reject("500", AuthError.BIOMETRY_NOT_AVAILABLE.name());
+      promise.reject("500", BiometryError.BIOMETRY_NOT_AVAILABLE.name());
     }
   }
 
@@ -172,7 +171,7 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
     // Local preferences are removed before the service state is cleared, the same order used in
     // the restricted branch of getAuthState.
     clearSilverFuelLogonDetails();
-    AuthService.INSTANCE.clear();
+    PanoLogonHelper.INSTANCE.clearStoredCredentials();
 
     final WritableMap response = Arguments.createMap();
     response.putBoolean("success", true);
@@ -190,9 +189,9 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
 
     // A failed passcode resolves with an empty map instead of rejecting, so callers must detect
     // failure by the missing success field.
-    AuthService.INSTANCE.logonWithPasscode(pin, new LogonCallback(promise) {
+    PanoLogonHelper.INSTANCE.unlockWithPassword(pin, new PromiseCallback(promise) {
       @Override
-      public void onFailure(String message, AuthFailure failure) {
+      public void onError(String message, ReportableError failure) {
         // Count the failed attempt
         PasscodeServiceKeys key = PasscodeServiceKeys.INVALID_PIN_ATTEMPTS_KEY;
         // The counter starts at 0 when unset and grows by one per failure, e.g. 0 becomes 1, then
@@ -264,7 +263,7 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
     final String secret = params.getString(SECRET);
     final String pin = params.getString(PIN);
 
-    AuthService.INSTANCE.registerPasscode(username, secret, pin, new LogonCallback(promise));
+    PanoLogonHelper.INSTANCE.registerPin(username, secret, pin, new PromiseCallback(promise));
   }
 
   /**
@@ -276,7 +275,7 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
 
     final String username = params.getString(USERNAME);
 
-    AuthService.INSTANCE.registerPassword(username, new LogonCallback(promise));
+    PanoLogonHelper.INSTANCE.registerPassword(username, new PromiseCallback(promise));
   }
 
   /**
@@ -289,20 +288,20 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
     final String loginOption = params.getString(LOGIN_OPTION);
 
     // Login option matching ignores case, so "pin" and "PIN" both select the passcode path.
-    if (LoginOption.BIOMETRICS.name().equalsIgnoreCase(loginOption)) {
+    if (LoginMode.BIOMETRICS.name().equalsIgnoreCase(loginOption)) {
 
       final String username = params.getString(USERNAME);
       final String secret = params.getString(SECRET);
 
-      AuthService.INSTANCE.registerBiometrics(username, secret, new LogonCallback(promise));
+      PanoLogonHelper.INSTANCE.registerBiometric(username, secret, new PromiseCallback(promise));
 
-    } else if (LoginOption.PIN.name().equalsIgnoreCase(loginOption)) {
+    } else if (LoginMode.PIN.name().equalsIgnoreCase(loginOption)) {
 
       final String username = params.getString(USERNAME);
       final String secret = params.getString(SECRET);
       final String pin = params.getString(PIN);
 
-      AuthService.INSTANCE.registerPasscode(username, secret, pin, new LogonCallback(promise));
+      PanoLogonHelper.INSTANCE.registerPin(username, secret, pin, new PromiseCallback(promise));
     }
   }
 
@@ -313,7 +312,7 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
   @InfoPoint
   public void getCustomerNumber(final Promise promise) {
 
-    final String customerNumber = SecurityKeyStore.getValue(SecurityKeys.CUSTOMER_ID);
+    final String customerNumber = SecurePreferences.getValue(SecurityKeys.CUSTOMER_ID);
 
     promise.resolve(customerNumber);
   }
@@ -365,12 +364,12 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
 
   private void logError(final String errorMessage) {
     Log.e("SimplifiedSignInService", errorMessage);
-    AuthLogger.log(errorMessage);
+    AppDynamicsSetup.logMessage(errorMessage);
   }
 
   private void logVerbose(final String message) {
     Log.v("SimplifiedSignInService", message);
-    AuthLogger.log(message);
+    AppDynamicsSetup.logMessage(message);
   }
 
   @Override

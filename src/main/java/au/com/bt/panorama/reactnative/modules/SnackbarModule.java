@@ -23,8 +23,8 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.material.snackbar.Snackbar;
 
-import support.SnackbarOptions;
-import support.UnitConverter;
+import app.biometric.ReadableMapReader;
+import app.biometric.DisplayUtils;
 
 /**
  * Shows a long-duration Material snackbar over the activity content view, styled from the options
@@ -58,10 +58,10 @@ public class SnackbarModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    SnackbarOptions snackbarOptions = new SnackbarOptions(options);
+    ReadableMapReader snackbarOptions = new ReadableMapReader(options);
 
     String action = snackbarOptions.getString("action");
-    SnackbarOptions style = snackbarOptions.getMap("style");
+    ReadableMapReader style = snackbarOptions.getMap("style");
 
     Snackbar snackbar = Snackbar.make(parentView, message, Snackbar.LENGTH_LONG);
 
@@ -92,7 +92,7 @@ public class SnackbarModule extends ReactContextBaseJavaModule {
     ViewCompat.setBackgroundTintList(snackView, backgroundTintList);
   }
 
-  private void setSnackbarStyle(ViewGroup layout, SnackbarOptions style) {
+  private void setSnackbarStyle(ViewGroup layout, ReadableMapReader style) {
 
     Context context = layout.getContext();
 
@@ -108,7 +108,7 @@ public class SnackbarModule extends ReactContextBaseJavaModule {
     // Transparent container background
     layout.setBackgroundColor(0);
     // marginBottom is in dp. For example, 16 at density 2.0 becomes 32 px of bottom padding.
-    int paddingBottom = UnitConverter.dpToPx(context, bottomOffset);
+    int paddingBottom = DisplayUtils.dpToPx(context, bottomOffset);
     layout.setPadding(horizontalMargin, 0, horizontalMargin, paddingBottom);
 
     TextView messageText = layout.findViewById(R.id.snackbar_text);

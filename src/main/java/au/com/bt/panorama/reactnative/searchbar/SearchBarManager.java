@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import style.StyleReader;
+import app.biometric.ReadableMapReader;
 
 public class SearchBarManager extends ViewGroupManager<SearchBarView> {
     private static final String REACT_CLASS = "SearchBar";
@@ -127,7 +127,22 @@ public class SearchBarManager extends ViewGroupManager<SearchBarView> {
     public void addView(SearchBarView parent, View child, int index) {
         // React children go into the inner container rather than being attached to the search bar
         // itself.
-        parent.addContent(child);
+        parent.addContent(child, index);
+    }
+
+    @Override
+    public int getChildCount(SearchBarView parent) {
+        return parent.getContentContainer().getChildCount();
+    }
+
+    @Override
+    public View getChildAt(SearchBarView parent, int index) {
+        return parent.getContentContainer().getChildAt(index);
+    }
+
+    @Override
+    public void removeViewAt(SearchBarView parent, int index) {
+        parent.getContentContainer().removeViewAt(index);
     }
 
     @Override
@@ -217,7 +232,7 @@ public class SearchBarManager extends ViewGroupManager<SearchBarView> {
 
     @ReactProp(name = "nativeStyle")
     public void setStyle(SearchBarView searchBar, ReadableMap style) {
-        StyleReader reader = new StyleReader(style);
+        ReadableMapReader reader = new ReadableMapReader(style);
         ReadableArray textColorArr = reader.getArray("textColor");
         ReadableArray hintColorArr = reader.getArray("hintColor");
         ReadableArray clearIconTintArr = reader.getArray("clearIconTint");

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -61,8 +62,12 @@ public class SearchBarView extends BaseSearchView {
         });
     }
 
-    public void addContent(View child) {
-        this.rnContainer.addView(child);
+    public void addContent(View child, int index) {
+        this.rnContainer.addView(child, index);
+    }
+
+    public ViewGroup getContentContainer() {
+        return this.rnContainer;
     }
 
     public void hideRnContainer() {

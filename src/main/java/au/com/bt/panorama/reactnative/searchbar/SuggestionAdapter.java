@@ -102,7 +102,7 @@ public class SuggestionAdapter extends BaseHistoryAdapter<Suggestion, Suggestion
         }
 
         private void onItemClicked(View v) {
-            suggestionsClickListener.onItemSelect(j(), v);
+            suggestionsClickListener.onItemSelect(getAdapterPosition(), v);
         }
 
         public void bind(Suggestion suggestion) {

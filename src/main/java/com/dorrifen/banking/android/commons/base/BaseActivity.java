@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Base for activities that hold back fragment transactions, dialog shows and dialog dismissals
- * while not resumed. They are replayed in F, in the order they were queued.
+ * while not resumed. They are replayed in onResumeFragments, in the order they were queued.
  */
 public abstract class BaseActivity extends AppCompatActivity implements HasSupportFragmentInjector {
 
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
     private int closeEnterAnimation, closeExitAnimation;
 
     /**
-     * Set false in onSaveInstanceState and onStop and true only in F. Every deferred action below
+     * Set false in onSaveInstanceState and onStop and true only in onResumeFragments. Every deferred action below
      * checks it on the UI thread.
      */
     private AtomicBoolean resumed = new AtomicBoolean(false);
@@ -89,15 +89,15 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
             public void run() {
 
                 if (resumed.get()) {
-                    ft.g();
+                    ft.commit();
                     if (execPendingTransactions) {
-                        x().c0();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
 
                 }
                 else {
                     Logger.debug(LOG_TAG, "Could not commit fragment transaction, queued for onResume.");
-                    // execPendingTransactions is stored with the entry so that replay in F follows
+                    // execPendingTransactions is stored with the entry so that replay in onResumeFragments follows
                     // the same path.
                     pendingTransactions.enqueue(ft, execPendingTransactions);
                 }
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
                     dismissDialogByTag(tag);
                 }
                 else {
-                    // Repeated tags are not collapsed, and each one is replayed in F. A tag that
+                    // Repeated tags are not collapsed, and each one is replayed in onResumeFragments. A tag that
                     // matches no dialog by then is ignored.
                     pendingDismissTags.add(tag);
                 }
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
         DialogFragment fragment = findDialogFragment(tag);
 
         if (fragment != null) {
-            fragment.D1();
+            fragment.dismiss();
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
 
     public DialogFragment findDialogFragment(String tag) {
 
-        Fragment fragment = x().g0(tag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 
         if (fragment != null && fragment instanceof DialogFragment) {
             return (DialogFragment) fragment;
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
 
     @Deprecated
     public void toggleProgressDialogWithOptions(boolean show, String message, AlertDialogFragment.ListenerAdapter alertDialogListener) {
-        // The old progress dialog is dismissed before the new one is shown. On replay in F,
+        // The old progress dialog is dismissed before the new one is shown. On replay in onResumeFragments,
         // dismissals also run before queued dialogs, so the new dialog survives.
         dismissDialogWhenResumed("progress_dialog_tag");
 
@@ -197,8 +197,8 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
 
         DialogFragment fragment = findDialogFragment(tag);
 
-        // A dialog fragment whose F1() is null counts as not showing.
-        return (fragment != null) && (fragment.F1() != null) && (fragment.F1().isShowing());
+        // A dialog fragment whose getDialog() is null counts as not showing.
+        return (fragment != null) && (fragment.getDialog() != null) && (fragment.getDialog().isShowing());
     }
 
     protected boolean isSessionChanged(Bundle bundle) {
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
 
         Logger.debug(LOG_TAG, "onSaveInstanceState called.");
 
-        // Cleared before super saves state, so every request from here on is queued until F runs.
+        // Cleared before super saves state, so every request from here on is queued until onResumeFragments runs.
         resumed.set(false);
         // isSessionChanged compares this value on recreation.
         outState.putLong(APP_ID_KEY, APP_LAUNCH_ID);
@@ -372,7 +372,9 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
     }
 
     public void showDialog(DialogFragment dialog, String tag) {
-        showDialogWhenResumed(dialog, tag, new DialogOptions());
+        DialogOptions options = new DialogOptions();
+        options.preventDuplicate = dialog instanceof AlertDialogFragment && ((AlertDialogFragment) dialog).isPreventDuplicate();
+        showDialogWhenResumed(dialog, tag, options);
     }
 
     public void showDialogWhenResumed(final DialogFragment dialog, final String tag, final DialogOptions options) {
@@ -427,10 +429,10 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
 
     private void showDialogNow(DialogFragment dialog, String tag, DialogOptions options) {
 
-        dialog.P1(x(), tag);
+        dialog.show(getSupportFragmentManager(), tag);
 
         if (options.executePending) {
-            x().c0();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -457,13 +459,13 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
      * transactions, then dismissals, then dialogs.
      */
     @Override
-    protected void F() {
+    protected void onResumeFragments() {
 
-        super.F();
+        super.onResumeFragments();
 
         resumed.set(true);
 
-        pendingTransactions.commitQueued(x());
+        pendingTransactions.commitQueued(getSupportFragmentManager());
 
         for (String it : pendingDismissTags) {
 

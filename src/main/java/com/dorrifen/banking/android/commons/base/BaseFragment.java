@@ -10,7 +10,7 @@ import app.dialog.FontLinkHelper;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Replays its transaction queue in F0, but nothing in this class adds to the queue.
+ * Replays its transaction queue in onResume, but nothing in this class adds to the queue.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -19,40 +19,40 @@ public abstract class BaseFragment extends Fragment {
     private AtomicBoolean resumed = new AtomicBoolean(false);
 
     @Override
-    public void I0() {
+    public void onStop() {
 
         resumed.set(false);
 
-        super.I0();
+        super.onStop();
     }
 
     @Override
-    public void F0() {
+    public void onResume() {
 
         resumed.set(true);
 
-        super.F0();
+        super.onResume();
 
-        pendingTransactions.commitQueued(o());
+        pendingTransactions.commitQueued(getChildFragmentManager());
     }
 
     @Override
-    public void G0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         resumed.set(false);
 
-        super.G0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         if (shouldApplyFontsToView()) {
 
             FontLinkHelper.applyFonts(view);
         }
 
-        // The queue is created here, so F0 depends on J0 having run first for this instance.
+        // The queue is created here, so onResume depends on onViewCreated having run first for this instance.
         pendingTransactions = new PendingTransactions();
     }
 

@@ -20,7 +20,7 @@ class PendingTransactions {
 
         private final FragmentTransaction transaction;
         /**
-         * When true, mFragmentMgr.c0() is called right after this entry's g() during replay.
+         * When true, mFragmentMgr.executePendingTransactions() is called right after this entry's commit() during replay.
          */
         private final boolean commitNow;
 
@@ -43,9 +43,9 @@ class PendingTransactions {
         for(final QueuedTransaction queuedTransaction: queue) {
             Logger.debug(logTag, "Queued fragment transaction was committed.");
 
-            queuedTransaction.transaction.g();
+            queuedTransaction.transaction.commit();
             if (queuedTransaction.commitNow) {
-                mFragmentMgr.c0();
+                mFragmentMgr.executePendingTransactions();
             }
         }
 

@@ -12,13 +12,13 @@ import com.dorrifen.banking.android.commons.base.BaseActivity;
 import com.dorrifen.banking.android.commons.base.DialogOptions;
 
 import app.dialog.AlertDialogFragment;
-import ec.DialogResources;
-import ec.LayoutIds;
-import ic.PreferenceKey;
+import res.DialogResources;
+import res.LayoutIds;
+import preferences.PreferenceKey;
 import app.auth.model.FingerprintPasscodeManager;
 import app.auth.model.SecurityTypeManager;
-import wc.PreferenceStore;
-import xc.CryptoUtil;
+import storage.PreferenceStore;
+import crypto.CryptoUtil;
 
 /**
  * Base Activity for log on flow

@@ -8,11 +8,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import ec.DialogResources;
-import ec.LayoutIds;
-import ec.LayoutRes;
+import res.DialogResources;
+import res.LayoutIds;
+import res.LayoutRes;
 import app.fingerprint.base.FingerprintProvider;
-import kc.ServiceRegistry;
+import services.ServiceRegistry;
 import lc.Analytics;
 import lc.AnalyticsEvent;
 import mc.ViewTrackingType;
@@ -41,7 +41,7 @@ public class NoFingerprintActivity extends LogonBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        FingerprintProvider logonService = ServiceRegistry.INSTANCE.getService(FingerprintProvider.class);
+        FingerprintProvider logonService = ServiceRegistry.INSTANCE.get(FingerprintProvider.class);
         // Checked on every resume, so returning from system settings after enrolling a fingerprint
         // closes this screen with RESULT_OK. The caller uses request code 98 and shows the
         // fingerprint terms on that result.

@@ -10,18 +10,18 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dorrifen.banking.android.logon.fragment.PinEntryFragment;
 import com.dorrifen.banking.android.logon.fragment.PinPadKeysFragment;
 
-import ec.DialogResources;
-import ec.LayoutIds;
-import ec.LayoutRes;
+import res.DialogResources;
+import res.LayoutIds;
+import res.LayoutRes;
 import app.fingerprint.base.FingerprintException;
-import ic.PreferenceKey;
+import preferences.PreferenceKey;
 import app.auth.model.BiometricType;
 import app.auth.model.FingerprintPasscodeManager;
 import app.auth.model.SecurityType;
 import app.auth.model.SecurityTypeManager;
-import uc.Logger;
-import wc.PreferenceStore;
-import xc.CryptoUtil;
+import logging.Logger;
+import storage.PreferenceStore;
+import crypto.CryptoUtil;
 import zc.StringUtils;
 
 /**
@@ -74,7 +74,7 @@ public class PasscodeSetupActivity extends SilverFuelActivity {
      * Instantiate and show the pin entry fragment
      */
     private void showSetupFragment() {
-        setupFragment = PinEntryFragment.newInstance(PinEntryFragment.Mode.SETUP);
+        setupFragment = PinEntryFragment.newInstance(PinEntryFragment.PinMode.SETUP);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(LayoutIds.FRAGMENT_CONTAINER, setupFragment);
         commitTransaction(transaction);
@@ -158,7 +158,7 @@ public class PasscodeSetupActivity extends SilverFuelActivity {
         pinPadFragment = (PinPadKeysFragment) getSupportFragmentManager().findFragmentById(LayoutIds.PIN_PAD);
         setupFragment.attachKeypad(pinPadFragment);
 
-        setupFragment.setMode(PinEntryFragment.Mode.SETUP);
+        setupFragment.setMode(PinEntryFragment.PinMode.SETUP);
 
         setupFragment.setListener(new PinEntryFragment.PinEntryListener() {
 

@@ -2,8 +2,8 @@ package com.dorrifen.banking.android.logon.activity;
 
 import android.os.Bundle;
 
-import ec.DialogResources;
-import ec.DrawableRes;
+import res.DialogResources;
+import res.DrawableRes;
 import fc.SetupSuccessBaseActivity;
 
 /**

@@ -14,7 +14,7 @@ import app.auth.model.FingerprintPasscodeManager;
 import app.auth.model.SecurityType;
 import app.auth.model.SecurityTypeManager;
 import app.dialog.ConnectionErrorHelper;
-import app.dialog.DialogBuilder;
+import app.dialog.AlertDialogFragment;
 import app.fingerprint.base.FingerprintException;
 import logging.Logger;
 import preferences.PreferenceKey;
@@ -34,33 +34,33 @@ public abstract class SilverFuelActivity extends LogonBaseActivity {
      * The progress indicators are hidden afterwards in either case.
      */
     private void showDateTimeError(final Context context) {
-        showDialog(new DialogBuilder.DialogBuilderImpl()
-                .titleRes(DialogResources.date_time_error_title)
-                .messageRes(DialogResources.date_time_error_message)
-                .positiveButtonRes(DialogResources.date_time_settings_button)
-                .negativeButtonRes(DialogResources.date_time_cancel_button)
-                .listener(new DialogBuilder.DialogListener() {
+        showDialog(new AlertDialogFragment.Builder()
+                .setTitleRes(DialogResources.date_time_error_title)
+                .setMessageRes(DialogResources.date_time_error_message)
+                .setPositiveButtonRes(DialogResources.date_time_settings_button)
+                .setNegativeButtonRes(DialogResources.date_time_cancel_button)
+                .setListener(new AlertDialogFragment.Listener() {
                               @Override
-                              public void onPositive(DialogBuilder dialog) {
+                              public void onPositiveClick(AlertDialogFragment dialog) {
                                   context.startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
                               }
 
                               @Override
-                              public void onDismiss() {
+                              public void onDismissed() {
 
                               }
 
                               @Override
-                              public void onNeutral() {
+                              public void onCancelled() {
 
                               }
 
                               @Override
-                              public void onNegative() {
+                              public void onNegativeClick() {
 
                               }
                           }
-                ).build(), context.getString(DialogResources.date_time_error_title));
+                ).create(), context.getString(DialogResources.date_time_error_title));
 
         toggleProgressDialog(false);
         dismissProgress();
@@ -77,9 +77,9 @@ public abstract class SilverFuelActivity extends LogonBaseActivity {
 
         // This check runs before the progress dialog is shown, so only the existing progress needs
         // dismissing.
-        if (!ConnectionErrorHelper.isNetworkAvailable(this)) {
+        if (!ConnectionErrorHelper.isConnected(this)) {
             dismissProgress();
-            ConnectionErrorHelper.showNoConnectionError(this);
+            ConnectionErrorHelper.showConnectionError(this);
             return;
         }
 
@@ -92,7 +92,7 @@ public abstract class SilverFuelActivity extends LogonBaseActivity {
         // A false result ends the flow with the generic error, and nothing is stored.
         DeviceRegistrar.INSTANCE.registerDevice(customerId, new DeviceRegistrar.BooleanCallback() {
             @Override
-            public void onRegistered(boolean result) {
+            public void onResult(boolean result) {
                 if (result) {
                     registerSilverFuel(securityType, biometricType);
                 } else {
@@ -150,7 +150,7 @@ public abstract class SilverFuelActivity extends LogonBaseActivity {
             }
 
             @Override
-            public void onUnavailable() {
+            public void onFailure() {
                 PreferenceStore.remove(PreferenceKey.SILVER_FUEL_PASSWORD_UUID);
                 showSilverFuelUnavailable();
             }
@@ -166,10 +166,10 @@ public abstract class SilverFuelActivity extends LogonBaseActivity {
         Logger.debug(TAG, "Silver fuel error occurred");
         dismissProgress();
         toggleProgressDialog(false);
-        showDialog(new DialogBuilder.DialogBuilderImpl()
-                .title("A problem occurred")
-                .message("Please try again later")
-                .build(), "silver-fuel-error");
+        showDialog(new AlertDialogFragment.Builder()
+                .setTitle("A problem occurred")
+                .setMessage("Please try again later")
+                .create(), "silver-fuel-error");
     }
 
 
@@ -181,10 +181,10 @@ public abstract class SilverFuelActivity extends LogonBaseActivity {
         Logger.debug(TAG, "Silver fuel not available");
         dismissProgress();
         toggleProgressDialog(false);
-        showDialog(new DialogBuilder.DialogBuilderImpl()
-                .title("A problem occurred")
-                .message("Please try again later")
-                .build(), "silver-fuel-unavailable");
+        showDialog(new AlertDialogFragment.Builder()
+                .setTitle("A problem occurred")
+                .setMessage("Please try again later")
+                .create(), "silver-fuel-unavailable");
     }
 
     protected abstract void dismissProgress();

@@ -9,28 +9,28 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.dialog.DialogBuilder;
-import ec.DialogResources;
-import ec.LayoutIds;
-import ec.LayoutRes;
+import app.dialog.AlertDialogFragment;
+import res.DialogResources;
+import res.LayoutIds;
+import res.LayoutRes;
 import app.fingerprint.base.FingerprintException;
 import app.fingerprint.base.FingerprintProvider;
-import ic.PreferenceKey;
+import preferences.PreferenceKey;
 import app.auth.model.BiometricGateway;
 import app.auth.model.BiometricType;
 import app.auth.model.FingerprintPasscodeManager;
 import app.auth.model.SecurityType;
 import app.auth.model.SecurityTypeManager;
-import kc.ServiceRegistry;
+import services.ServiceRegistry;
 import lc.Analytics;
 import lc.AnalyticsEvent;
 import mc.EventTrackingType;
 import mc.TrackingType;
 import mc.ViewTrackingType;
 import oc.RemoteConfig;
-import qc.Environment;
-import uc.Logger;
-import wc.PreferenceStore;
+import restriction.RestrictionChecker;
+import logging.Logger;
+import storage.PreferenceStore;
 import zc.StringUtils;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 	private void saveCustomerIdAndClear() {
 		// The temporary id must be read before clearTempCredentials removes it.
 		saveCustomerId(PreferenceStore
-				.getString(PreferenceKey.CUSTOMER_ID_TEMP));
+				.getString(PreferenceKey.CUSTOMER_ID_TEMP, null));
 		clearTempCredentials();
 	}
 
@@ -192,7 +192,7 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 					deviceBiometricWording);
 
 			showDialog(
-					new DialogBuilder.DialogBuilderImpl()
+					new AlertDialogFragment.Builder()
 							.setTitleRes(DialogResources.DIALOG_TITLE)
 							.setMessage(message)
 							.setNegativeButtonText(
@@ -201,25 +201,25 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 							.setNegativeButtonRes(DialogResources.NEGATIVE_BUTTON)
 							.setCancelable(true).setTransparent(true)
 							.setPreventDuplicate(true)
-							.setStyle(DialogBuilder.Style.SUMMARY)
-							.setListener(new DialogBuilder.Listener() {
+							.setAccessibilityTalkBackMode(AlertDialogFragment.TalkBackMode.SUMMARY)
+							.setListener(new AlertDialogFragment.ListenerAdapter() {
 								@Override
-								public void onCancel() {
-									super.onCancel();
+								public void onNegativeClick() {
+									super.onNegativeClick();
 									logEvent(
 											"FingerPrintDeviceAcceptanceCancel",
 											EventTrackingType.EVENT);
 								}
 
 								@Override
-								public void onAccept(DialogBuilder dialog) {
+								public void onPositiveClick(AlertDialogFragment dialog) {
 									startRegistration(SecurityType.BIOMETRIC,
 											BiometricType.FINGERPRINT);
 									// The accessibility text is cleared once the terms are
 									// accepted.
 									setAccessibilityText(null);
 								}
-							}).build(), "fingerprint-terms");
+							}).create(), "fingerprint-terms");
 
 			// This view event is logged whenever the dialog is shown, whatever the user then
 			// chooses.
@@ -268,7 +268,6 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 	protected void onSilverFuelReady(SecurityType securityType,
 			BiometricType biometricType) {
 		// successfully stored security access
-		saveCustomerIdAndClear();
 
 		// start setup success activity
 		Intent intent = new Intent(this, SetupSuccessFingerprintActivity.class);
@@ -325,10 +324,10 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 			loginOptions = new ArrayList<LogonOption>();
 
 			// In a restricted environment, only the password-based options are offered.
-			if (!Environment.isRestricted()) {
+			if (!RestrictionChecker.isRestricted()) {
 				for (BiometricType type : BiometricType.values()) {
 					if (type == BiometricType.FINGERPRINT) {
-						logonService = ServiceRegistry.INSTANCE.getService(FingerprintProvider.class);
+						logonService = ServiceRegistry.INSTANCE.get(FingerprintProvider.class);
 						BiometricGateway.BiometricHandler dialog = logonService
 								.createDialog(this);
 						if (dialog == null || !dialog.isEnabled()) {

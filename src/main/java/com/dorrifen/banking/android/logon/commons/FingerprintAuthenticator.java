@@ -7,9 +7,9 @@ import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.pass.Spass;
 import com.samsung.android.sdk.pass.SpassFingerprint;
 
-import cancellation.CancellationSignal;
-import compat.FingerprintCompat.AuthCallback;
-import compat.FingerprintCompat.AuthHost;
+import androidx.core.os.CancellationSignal;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat.AuthenticationCallback;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat.CryptoObject;
 import app.fingerprint.base.FingerprintDialogBase;
 import logging.Logger;
 
@@ -68,7 +68,7 @@ public class FingerprintAuthenticator extends FingerprintDialogBase {
 
 
     @Override
-    public void authenticate(AuthHost host, Context context, AuthCallback callback) {
+    public void authenticate(CryptoObject host, Context context, AuthenticationCallback callback) {
         // The same SpassFingerprint is reused across calls to authenticate.
         if (fingerprint == null) {
             fingerprint = new SpassFingerprint(context);
@@ -100,7 +100,7 @@ public class FingerprintAuthenticator extends FingerprintDialogBase {
         };
 
         // Cancelling the inherited signal stops an identification that is in progress.
-        cancellationSignal.setCancellationListener(new CancellationSignal.CancellationListener() {
+        cancellationSignal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
 
             @Override
             public void onCancel() {

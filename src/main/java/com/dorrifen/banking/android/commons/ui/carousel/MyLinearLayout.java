@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import yb.ViewIds;
+import res.ViewIds;
 
 public class MyLinearLayout extends RelativeLayout {
     private float scale = 1.0f;

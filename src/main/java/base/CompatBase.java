@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base of compat.legacy.LegacyCompatBase.
+ */
+public class CompatBase {
+}

@@ -1,0 +1,7 @@
+package endpoint;
+
+/**
+ * Told about a request by its owner.
+ */
+public interface Callback {
+}

@@ -1,0 +1,7 @@
+package endpoint;
+
+/**
+ * Where a request comes from.
+ */
+public class Source {
+}

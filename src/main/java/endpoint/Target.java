@@ -1,0 +1,7 @@
+package endpoint;
+
+/**
+ * Where a request goes to.
+ */
+public class Target {
+}

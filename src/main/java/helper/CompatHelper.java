@@ -1,0 +1,7 @@
+package helper;
+
+/**
+ * Base of compat.legacy.LegacyCompatHelper.
+ */
+public class CompatHelper {
+}

@@ -1,0 +1,5 @@
+package mc;
+
+/** The kind of an analytics event. */
+public interface TrackingType {
+}

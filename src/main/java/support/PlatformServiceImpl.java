@@ -1,0 +1,9 @@
+package support;
+
+import platform.PlatformService;
+
+/**
+ * The app's PlatformService.
+ */
+public class PlatformServiceImpl implements PlatformService {
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native's com.facebook.react.bridge.Callback.
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}

@@ -1,0 +1,7 @@
+// Stand-in for React Native's com.facebook.react.modules.core.DefaultHardwareBackBtnHandler.
+package com.facebook.react.modules.core;
+
+public interface b_2 {
+    /** invokeDefaultOnBackPressed */
+    void d();
+}

@@ -1,0 +1,14 @@
+// Stand-in for com.facebook.soloader.SoLoader: there are no native libraries to load on this JVM, so both calls do nothing.
+package com.facebook.soloader;
+
+import android.content.Context;
+
+public class SoLoader {
+    public static void init(Context context, boolean nativeExopackage) {
+    }
+
+    /** loadLibrary */
+    public static boolean p(String shortName) {
+        return false;
+    }
+}

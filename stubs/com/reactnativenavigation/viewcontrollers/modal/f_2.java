@@ -1,0 +1,12 @@
+// Stand-in for react-native-navigation's ModalStack: modals are shown by JavaScript, which does not run here.
+package com.reactnativenavigation.viewcontrollers.modal;
+
+import android.app.Activity;
+
+public class f_2 {
+    private final Activity activity;
+
+    public f_2(Activity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,33 @@
+// Stands in for Samsung Pass's fingerprint client. Samsung's fingerprint service is not on this
+// device, so every call that needs it fails as the SDK does without the service.
+package com.samsung.android.sdk.pass;
+
+import android.content.Context;
+
+public class SpassFingerprint {
+
+    public interface IdentifyListener {
+        void onFinished(int result);
+
+        void onReady();
+
+        void onStarted();
+
+        void onCompleted();
+    }
+
+    public SpassFingerprint(Context context) {
+    }
+
+    public boolean hasRegisteredFinger() {
+        throw new UnsupportedOperationException("Samsung fingerprint service not present");
+    }
+
+    public void startIdentify(IdentifyListener listener) {
+        throw new IllegalStateException("Samsung fingerprint service not present");
+    }
+
+    public void cancelIdentify() {
+        throw new IllegalStateException("No identification is running");
+    }
+}

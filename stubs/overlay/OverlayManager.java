@@ -1,0 +1,5 @@
+// Stand-in for react-native-navigation's OverlayManager (relocated).
+package overlay;
+
+public class OverlayManager {
+}
