@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.Collection;
 
 import callback.Callback2;
-import navigation.NavigationContext;
+import controllers.NavigationContext;
 import navoptions.NavigationParams;
 import viewcontrollers.ControllerConfig;
 import viewcontrollers.Page;

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import java.util.Collection;
 
 import callback.Callback2;
-import navigation.NavigationContext;
 import navoptions.NavigationParams;
 import viewcontrollers.ControllerConfig;
 import viewcontrollers.Page;

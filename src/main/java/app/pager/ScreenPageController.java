@@ -19,7 +19,7 @@ import callback.Callback2;
 import session.AuthState;
 import session.StateFactory;
 
-import navigation.NavigationContext;
+import controllers.NavigationContext;
 
 /**
  * Forwards lifecycle calls and text changes to the page that getView() currently shows.

@@ -24,7 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import observables.ObservableUtils;
 
-import navigation.NavigationContext;
+import controllers.NavigationContext;
 
 import values.BooleanValue;
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import controller.ActivityPageController;
-import navigation.NavigationContext;
+import controllers.NavigationContext;
 import navoptions.NavigationParams;
 import session.StateFactory;
 import viewcontrollers.ControllerConfig;

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import drawerviews.DrawerState;
-import navigation.NavigationContext;
+import controllers.NavigationContext;
 import navoptions.NavigationParams;
 import values.BooleanValue;
 import values.Value;

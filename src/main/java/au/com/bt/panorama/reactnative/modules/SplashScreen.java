@@ -26,7 +26,7 @@ public class SplashScreen extends ReactContextBaseJavaModule {
         UiThreadUtil.runOnUiThread(() -> {
             // Creating a dialog on a finishing activity would attach it to a window that is going
             // away.
-            if (!activity.isFinishing()) {
+            if (activity != null && !activity.isFinishing()) {
                 splashDialog = new Dialog(activity, R.style.SplashScreenTheme);
                 splashDialog.setContentView(R.layout.activity_main);
                 // Cancelling the splash, e.g. with back, dismisses it and ends the whole process.

@@ -12,13 +12,14 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.bt.panorama.MainActivity;
 import au.com.bt.panorama.R;
 
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -27,6 +28,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,10 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import reactpackage.AppReactPackage;
+
 @RunWith(RobolectricTestRunner.class)
 public class SearchBarManagerTest {
     private static final int TAG = 41;
-    private AppCompatActivity activity;
+    private MainActivity activity;
     private ReactApplicationContext reactContext;
     private SearchBarManager manager;
     private SearchBarView searchBar;
@@ -51,12 +55,16 @@ public class SearchBarManagerTest {
     public void createSearchBar() {
         // The bar lays itself out on every frame; frames that take no time would never let the looper idle.
         ShadowChoreographer.setPaused(true);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         reactContext = new ReactApplicationContext(activity);
         reactContext.onHostResume(activity);
-        manager = new SearchBarManager(reactContext);
+        for (ViewManager viewManager : new AppReactPackage().createViewManagers(reactContext)) {
+            if (viewManager.getName().equals("SearchBar")) {
+                manager = (SearchBarManager) viewManager;
+            }
+        }
         searchBar = manager.createView(TAG, new ThemedReactContext(reactContext, activity));
-        activity.setContentView(searchBar);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(searchBar);
         manager.updateProperties(searchBar, JavaOnlyMap.of(
                 "hint", "Search investors",
                 "placeholder", "Tap to search",

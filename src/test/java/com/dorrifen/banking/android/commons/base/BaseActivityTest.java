@@ -94,7 +94,7 @@ public class BaseActivityTest {
         View window = activity.findDialogFragment("progress_dialog_tag").getDialog().getWindow().getDecorView();
         assertEquals("Signing in", ((TextView) window.findViewById(ViewIds.progressMessage)).getText().toString());
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) window.findViewById(ViewIds.dialogBackground).getBackground()).getColor());
-        assertEquals(View.GONE, window.findViewById(ViewIds.positiveButton).getVisibility());
+        assertNull(window.findViewById(ViewIds.positiveButton));
 
         activity.toggleProgressDialog(false);
         shadowOf(Looper.getMainLooper()).idle();
