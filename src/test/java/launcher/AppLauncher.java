@@ -4,15 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import app.auth.model.FingerprintPasscodeManager;
+import app.auth.model.SecurityTypeManager;
 import app.fingerprint.base.FingerprintProvider;
 import check.SecurityCheck;
 import com.adobe.marketing.mobile.MobileCore;
@@ -29,18 +37,23 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import credentialserver.CredentialServer;
+import crypto.CryptoUtil;
 import devicekeystore.AndroidKeyStoreProvider;
 import logging.LogWriter;
 import platform.PlatformService;
+import preferences.PreferenceKey;
 import preferences.PreferenceStore2;
 import reactpackage.AppReactPackage;
 import services.ServiceRegistry;
+import storage.PreferenceStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -57,7 +70,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * Starts the app in Robolectric as its Android host: the keystore and credential-server stand-ins
@@ -66,7 +83,9 @@ import org.robolectric.shadows.ShadowDialog;
  * Native host's part: a React context on the running activity with AppReactPackage's modules and
  * view managers, and runs the file's calls: "Module.method [json args]" (a trailing Promise or
  * Callback is supplied and prints what it gets), "ViewManager.create {props}", "ViewManager.props
- * {props}", "click <view id name>", "host pause|resume|destroy", "wait <ms>".
+ * {props}", "click <view id name> [row]", "type <view id name> <text>", "key back",
+ * "finger enrol|touch|unknown" (the fingerprint sensor), "host pause|resume|destroy", "wait <ms>".
+ * -Dsignedin=CUSTOMER:PASSWORD first leaves what the banking sign-in leaves for the set-up screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +99,7 @@ public class AppLauncher {
 
     @BeforeClass
     public static void startStandIns() {
+        ShadowChoreographer.setPaused(true);
         AndroidKeyStoreProvider.install();
         server = CredentialServer.start(0);
         System.setProperty("silverfuel.host", server.url());
@@ -90,8 +110,9 @@ public class AppLauncher {
         System.out.println("[launcher] " + line);
     }
 
+    /** Runs the main looper for 100 ms of its clock: frames are paused, so a view that lays itself out on every frame (the search bar) can't keep it busy. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
@@ -102,6 +123,10 @@ public class AppLauncher {
         }
         // The device: Robolectric sets no ANDROID_ID, a real device always has one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1b2f0e9d8a7c64");
+        String signedIn = System.getProperty("signedin");
+        if (signedIn != null) {
+            signedIn(signedIn.split(":", 2));
+        }
 
         Class<? extends Activity> type = Class.forName(System.getProperty("activity", "au.com.bt.panorama.MainActivity")).asSubclass(Activity.class);
         long created = System.currentTimeMillis();
@@ -129,6 +154,18 @@ public class AppLauncher {
             print("screenshot: " + screenshot(topWindow(), type.getSimpleName() + "-calls"));
         }
         server.stop();
+    }
+
+    /** What the banking sign-in leaves for the set-up screens: the customer id encrypted under the device id, and the password. */
+    private static void signedIn(String[] customerAndPassword) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        byte[] id = CryptoUtil.encrypt(SecurityTypeManager.getAndroidId(app), customerAndPassword[0].getBytes(StandardCharsets.UTF_8),
+                PreferenceKey.CUSTOMER_ID_ENCRYPTION_SALT, PreferenceKey.CUSTOMER_ID_ENCRYPTION_ITERATIONS,
+                PreferenceKey.CUSTOMER_ID_ENCRYPTION_IV, PreferenceKey.CUSTOMER_ID_ENCRYPTION_AES_LENGTH,
+                FingerprintPasscodeManager.INSTANCE.isNewEncryption());
+        PreferenceStore.putString(PreferenceKey.CUSTOMER_ID_TEMP, Base64.encodeToString(id, Base64.NO_WRAP));
+        PreferenceStore.putString(PreferenceKey.CUSTOMER_PASSWORD_TEMP, customerAndPassword[1]);
+        print("banking sign-in done for " + customerAndPassword[0]);
     }
 
     private static String screenshot(View view, String name) throws Exception {
@@ -199,9 +236,35 @@ public class AppLauncher {
         String rest = parts.length > 1 ? parts[1].trim() : "";
         if (parts[0].equals("wait")) {
             Thread.sleep(Long.parseLong(rest));
-        } else if (parts[0].equals("click")) {
-            View view = topWindow().findViewById(activity.getResources().getIdentifier(rest, "id", activity.getPackageName()));
-            print("  click " + rest + ": " + (view != null && view.performClick()));
+        } else if (parts[0].equals("click") || parts[0].equals("type")) {
+            String[] words = rest.split("\\s+", 2);
+            View view = topWindow().findViewById(activity.getResources().getIdentifier(words[0], "id", activity.getPackageName()));
+            if (parts[0].equals("type")) {
+                ((TextView) view).setText(words[1]);
+            } else {
+                // "click <id> <n>" clicks the n-th row of a list
+                View clicked = words.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(words[1])) : view;
+                print("  click " + rest + ": " + (clicked != null && clicked.performClick()));
+            }
+        } else if (line.equals("key back")) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (parts[0].equals("finger")) {
+            // the device's fingerprint sensor: "enrol" one finger, "touch" with it, or with an "unknown" one
+            Context app = RuntimeEnvironment.getApplication();
+            ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+            if (rest.equals("enrol")) {
+                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+                ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(BiometricManager.class));
+                biometrics.setCanAuthenticate(true);
+                biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+                sensor.setIsHardwareDetected(true);
+                sensor.setDefaultFingerprints(1);
+            } else if (rest.equals("touch")) {
+                sensor.authenticationSucceeds();
+            } else {
+                sensor.authenticationFails();
+            }
         } else if (parts[0].equals("host")) {
             if (rest.equals("pause")) context.onHostPause();
             else if (rest.equals("resume")) context.onHostResume(activity);
