@@ -75,7 +75,6 @@ public class AlertDialogFragment extends DialogFragment {
   /**
    * A listener that does nothing on any event; subclasses override only what they need.
    */
-  @Deprecated
   public static class ListenerAdapter extends AbstractListener {
     @Override
     public void onPositiveClick(AlertDialogFragment dialog) {

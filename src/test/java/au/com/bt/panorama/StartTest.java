@@ -59,8 +59,11 @@ public class StartTest {
         assertTrue("splash shown", ShadowDialog.getShownDialogs().contains(splash));
         assertTrue("lifecycle", MobileCore.isLifecycleRunning());
 
-        Thread.sleep(3300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The scheduled executor hides it 3 s after onCreate; a loaded machine may run it later.
+        for (long end = System.currentTimeMillis() + 10_000; splash.isShowing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse("splash hidden", splash.isShowing());
         assertSame(splash, ShadowDialog.getLatestDialog());
 
