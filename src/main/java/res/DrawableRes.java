@@ -10,4 +10,6 @@ public final class DrawableRes {
     public static final int PASSCODE_SUCCESS_ICON = R.drawable.logon_success_passcode;
     public static final int FINGERPRINT_SUCCESS_ICON = R.drawable.logon_success_fingerprint;
     public static final int statusIcon = R.drawable.fingerprint_status_icon;
+    public static final int ADD_CARD = R.drawable.carousel_add_card;
+    public static final int CARD_PLACEHOLDER = R.drawable.carousel_card_placeholder;
 }

@@ -2,6 +2,7 @@ package app.payload;
 
 import android.graphics.Bitmap;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -64,5 +65,11 @@ class BitmapKey
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(this.keys);
     }
 }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import res.DrawableRes;
 import res.ViewIds;
 
 public class MyLinearLayout extends RelativeLayout {
@@ -17,6 +18,8 @@ public class MyLinearLayout extends RelativeLayout {
 
     public MyLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addCardDrawable = context.getDrawable(DrawableRes.ADD_CARD);
+        placeholderDrawable = context.getDrawable(DrawableRes.CARD_PLACEHOLDER);
     }
 
     @Override

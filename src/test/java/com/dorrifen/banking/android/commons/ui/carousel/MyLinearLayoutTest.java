@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -36,5 +37,14 @@ public class MyLinearLayoutTest {
         float[] values = new float[9];
         canvas.getMatrix().getValues(values);
         assertEquals("[0.5, 0.0, 50.0, 0.0, 0.5, 25.0, 0.0, 0.0, 1.0]", java.util.Arrays.toString(values));
+
+        layout.setAddCardImage(true);
+        assertEquals(context.getColor(R.color.carousel_add_card), colour(cardImage));
+        layout.setAddCardImage(false);
+        assertEquals(context.getColor(R.color.carousel_card_placeholder), colour(cardImage));
+    }
+
+    private static int colour(ImageView image) {
+        return ((GradientDrawable) image.getDrawable()).getColor().getDefaultColor();
     }
 }
