@@ -3,10 +3,10 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,11 +16,16 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import app.auth.model.FingerprintPasscodeManager;
 import app.auth.model.SecurityTypeManager;
+import app.biometric.SignInDevice;
 import app.fingerprint.base.FingerprintProvider;
 import check.SecurityCheck;
 import com.adobe.marketing.mobile.MobileCore;
@@ -54,8 +59,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,9 +76,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -85,10 +93,13 @@ import org.robolectric.shadows.ShadowFingerprintManager;
  * Callback is supplied and prints what it gets), "ViewManager.create {props}", "ViewManager.props
  * {props}", "click <view id name> [row]", "type <view id name> <text>", "key back",
  * "finger enrol|touch|unknown" (the fingerprint sensor), "host pause|resume|destroy", "wait <ms>".
- * -Dsignedin=CUSTOMER:PASSWORD first leaves what the banking sign-in leaves for the set-up screens.
+ * An activity of this app that the running one starts is started and followed as Android does; one
+ * that finishes hands its result back. -Dsignedin=CUSTOMER:PASSWORD first leaves what the banking
+ * sign-in leaves for the set-up screens; -Dfingerprint=enrolled enrols a finger before the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLauncher {
     private static CredentialServer server;
     private Activity activity;
@@ -96,6 +107,10 @@ public class AppLauncher {
     private final Map<String, Object> modules = new HashMap<>();
     private View lastView;
     private int jsCallsSeen;
+    private String indent = "";
+    /** The activities on screen, the running one first, and the start that made each. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<Activity, IntentForResult> startedBy = new HashMap<>();
 
     @BeforeClass
     public static void startStandIns() {
@@ -117,6 +132,11 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        if ("enrolled".equals(System.getProperty("fingerprint"))) {
+            // the sensor's state is the device's, so the system's context reaches it before the app exists
+            SignInDevice.enrolFinger(((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext());
+            print("device: a fingerprint enrolled");
+        }
         print("application created: " + RuntimeEnvironment.getApplication().getClass().getName());
         for (Class<?> type : new Class<?>[]{FingerprintProvider.class, LogWriter.class, PreferenceStore2.class, SecurityCheck.class, PlatformService.class}) {
             print("service registered: " + type.getName() + " -> " + ServiceRegistry.INSTANCE.get(type).getClass().getName());
@@ -131,14 +151,19 @@ public class AppLauncher {
         Class<? extends Activity> type = Class.forName(System.getProperty("activity", "au.com.bt.panorama.MainActivity")).asSubclass(Activity.class);
         long created = System.currentTimeMillis();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).create();
+        activity = controller.get();
+        screens.push(controller);
         idle();
         Dialog splash = ShadowDialog.getLatestDialog();
         if (splash != null) {
             print("splash shown: " + splash.isShowing());
         }
-        activity = controller.start().postCreate(null).resume().visible().get();
-        idle();
-        print(type.getSimpleName() + " resumed");
+        if (!activity.isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+            idle();
+            print(type.getSimpleName() + " resumed");
+        }
+        follow();
         while (splash != null && splash.isShowing() && System.currentTimeMillis() - created < 10_000) {
             Thread.sleep(100);
             idle();
@@ -151,7 +176,11 @@ public class AppLauncher {
         String calls = System.getProperty("calls");
         if (calls != null) {
             runCalls(Files.readAllLines(Paths.get(calls)));
-            print("screenshot: " + screenshot(topWindow(), type.getSimpleName() + "-calls"));
+            print("screenshot: " + screenshot(topWindow(), activity.getClass().getSimpleName() + "-calls"));
+        }
+        if (signedIn != null) {
+            String saved = PreferenceStore.getString(PreferenceKey.CUSTOMER_ID, null);
+            print("left for the banking sign-in: customer id " + (saved == null ? null : new String(Base64.decode(saved, Base64.NO_WRAP), StandardCharsets.UTF_8)));
         }
         server.stop();
     }
@@ -183,6 +212,52 @@ public class AppLauncher {
         return file.getPath();
     }
 
+    /**
+     * Does what Android does after a step: an activity of this app that the running one started comes
+     * in front of it, and one that finished hands its result to the one that started it for a result,
+     * which comes back. An intent to outside the app is printed and not followed.
+     */
+    private void follow() throws Exception {
+        while (!screens.isEmpty()) {
+            ActivityController<? extends Activity> top = screens.peek();
+            IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            ComponentName target = started == null ? null : started.intent.getComponent();
+            if (started != null && (target == null || !target.getPackageName().equals(activity.getPackageName()))) {
+                print(indent + "intent to outside the app, not followed: " + started.intent);
+            } else if (started != null) {
+                top.pause();
+                ActivityController<? extends Activity> next = Robolectric.buildActivity(Class.forName(target.getClassName()).asSubclass(Activity.class), started.intent).create();
+                activity = next.get();
+                screens.push(next);
+                startedBy.put(activity, started);
+                print(indent + "started " + activity.getClass().getSimpleName());
+                if (!activity.isFinishing()) {
+                    next.start().postCreate(null).resume().visible();
+                    top.stop();
+                }
+                idle();
+            } else if (activity.isFinishing()) {
+                Activity done = screens.pop().get();
+                print(indent + done.getClass().getSimpleName() + " finished with result " + shadowOf(done).getResultCode());
+                boolean shown = ((LifecycleOwner) done).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+                if (shown) top.pause();
+                if (!screens.isEmpty()) {
+                    ActivityController<? extends Activity> back = screens.peek();
+                    back.restart();
+                    if (startedBy.get(done).requestCode >= 0) {
+                        shadowOf(back.get()).receiveResult(startedBy.get(done).intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
+                    back.resume();
+                    activity = back.get();
+                }
+                (shown ? top.stop() : top).destroy();
+                idle();
+            } else {
+                return;
+            }
+        }
+    }
+
     private View topWindow() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
@@ -200,6 +275,7 @@ public class AppLauncher {
             modules.put(manager.getName(), manager);
         }
         print("React context on " + activity.getClass().getSimpleName() + "; modules and view managers: " + modules.keySet());
+        indent = "  ";
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -214,6 +290,7 @@ public class AppLauncher {
                 print("  threw " + e);
             }
             idle();
+            follow();
             for (MobileCore.Hit hit : MobileCore.getTrackedActions().subList(actions, MobileCore.getTrackedActions().size())) {
                 print("  adobe tracked action " + hit.name + " " + hit.contextData);
             }
@@ -235,14 +312,22 @@ public class AppLauncher {
         String[] parts = line.split("\\s+", 2);
         String rest = parts.length > 1 ? parts[1].trim() : "";
         if (parts[0].equals("wait")) {
-            Thread.sleep(Long.parseLong(rest));
+            // time passes with the main looper running, where the server's answers arrive
+            for (long end = System.currentTimeMillis() + Long.parseLong(rest); System.currentTimeMillis() < end; idle()) {
+                Thread.sleep(100);
+            }
         } else if (parts[0].equals("click") || parts[0].equals("type")) {
             String[] words = rest.split("\\s+", 2);
             View view = topWindow().findViewById(activity.getResources().getIdentifier(words[0], "id", activity.getPackageName()));
             if (parts[0].equals("type")) {
                 ((TextView) view).setText(words[1]);
+            } else if (view instanceof AdapterView && words.length > 1) {
+                // a list's row answers a tap through the list's item click
+                AdapterView<?> list = (AdapterView<?>) view;
+                int row = Integer.parseInt(words[1]);
+                print("  click " + rest + ": " + list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row)));
             } else {
-                // "click <id> <n>" clicks the n-th row of a list
+                // "click <id> <n>" clicks the n-th row of another list (a RecyclerView's row takes the click itself)
                 View clicked = words.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(words[1])) : view;
                 print("  click " + rest + ": " + (clicked != null && clicked.performClick()));
             }
@@ -254,21 +339,21 @@ public class AppLauncher {
             Context app = RuntimeEnvironment.getApplication();
             ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
             if (rest.equals("enrol")) {
-                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-                ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(BiometricManager.class));
-                biometrics.setCanAuthenticate(true);
-                biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-                sensor.setIsHardwareDetected(true);
-                sensor.setDefaultFingerprints(1);
+                SignInDevice.enrolFinger(app);
             } else if (rest.equals("touch")) {
                 sensor.authenticationSucceeds();
             } else {
                 sensor.authenticationFails();
             }
         } else if (parts[0].equals("host")) {
-            if (rest.equals("pause")) context.onHostPause();
-            else if (rest.equals("resume")) context.onHostResume(activity);
-            else context.onHostDestroy();
+            // on a device it is the running activity's own pause and resume that tell the React context
+            if (rest.equals("pause")) {
+                screens.peek().pause();
+                context.onHostPause();
+            } else if (rest.equals("resume")) {
+                screens.peek().resume();
+                context.onHostResume(activity);
+            } else context.onHostDestroy();
         } else {
             String[] name = parts[0].split("\\.");
             Object target = modules.get(name[0]);

@@ -3,6 +3,7 @@ package app.biometric;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -67,7 +68,7 @@ public final class SignInDevice {
     }
 
     /** A fingerprint sensor with one enrolled finger, which counts as a strong biometric. */
-    public static ShadowFingerprintManager enrolFinger(Application app) {
+    public static ShadowFingerprintManager enrolFinger(Context app) {
         Shadow.<org.robolectric.shadows.ShadowPackageManager>extract(app.getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(BiometricManager.class));
