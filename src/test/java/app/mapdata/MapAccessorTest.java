@@ -20,13 +20,13 @@ public class MapAccessorTest {
         Map<String, Object> child = new HashMap<>();
         child.put("id", 7L);
         Map<String, Object> values = new HashMap<>();
-        values.put("name", "panorama");
+        values.put("name", "portal");
         values.put("ratio", 2.9);
         values.put("enabled", true);
         values.put("child", child);
         MapAccessor accessor = new MapAccessor(values);
 
-        assertEquals("panorama", accessor.getString("name"));
+        assertEquals("portal", accessor.getString("name"));
         assertEquals("none", accessor.getString("ratio", "none"));
         assertEquals(2, accessor.getInt("ratio", 0));
         assertEquals(5, accessor.getInt("missing", 5));
@@ -34,7 +34,7 @@ public class MapAccessorTest {
         assertEquals(7L, accessor.getChild("child").get("id"));
 
         Bundle bundle = accessor.toBundle();
-        assertEquals("panorama", bundle.getString("name"));
+        assertEquals("portal", bundle.getString("name"));
         assertEquals(2.9, bundle.getDouble("ratio"), 0);
         assertTrue(bundle.getBoolean("enabled"));
         assertEquals(7L, bundle.getBundle("child").getLong("id"));

@@ -19,7 +19,7 @@ public class TilesChannelProviderTest {
     public void buildsAPutChannelToTheTilesOfTheAppKeyWithItsHeaders() throws Exception {
         AgentSettings settings = new AgentSettings();
         settings.appKey = "AB-123";
-        settings.appName = "panorama";
+        settings.appName = "portal";
         settings.buildId = "build-9";
         URL base = new URL("https://collector.test/eumcollector/");
         TilesChannelProvider provider = new TilesChannelProvider(base, base, base, settings, CollectorChannel::new);
@@ -31,7 +31,7 @@ public class TilesChannelProviderTest {
         assertEquals(30000, channel.getReadTimeout());
         Map<String, String> headers = new LinkedHashMap<>();
         headers.put("ky", "AB-123");
-        headers.put("an", "panorama");
+        headers.put("an", "portal");
         headers.put("osn", "Android");
         headers.put("bid", "build-9");
         headers.put("cap", "s:1,f:1");
