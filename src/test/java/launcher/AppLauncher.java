@@ -37,7 +37,6 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -413,18 +412,13 @@ public class AppLauncher {
         if (json instanceof Number) return ((Number) json).doubleValue();
         if (json instanceof JSONObject) {
             JSONObject object = (JSONObject) json;
-            JavaOnlyMap map = new JavaOnlyMap();
+            List<Object> keysAndValues = new ArrayList<>();
             for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                Object value = toReact(object.get(key));
-                if (value == null) map.putNull(key);
-                else if (value instanceof Double) map.putDouble(key, (Double) value);
-                else if (value instanceof Boolean) map.putBoolean(key, (Boolean) value);
-                else if (value instanceof String) map.putString(key, (String) value);
-                else if (value instanceof ReadableArray) map.putArray(key, (ReadableArray) value);
-                else map.putMap(key, (ReadableMap) value);
+                keysAndValues.add(key);
+                keysAndValues.add(toReact(object.get(key)));
             }
-            return map;
+            return JavaOnlyMap.of(keysAndValues.toArray());
         }
         if (json instanceof JSONArray) {
             JSONArray array = (JSONArray) json;
