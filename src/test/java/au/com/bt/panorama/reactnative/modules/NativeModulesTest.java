@@ -32,10 +32,10 @@ import com.appdynamics.eumagent.runtime.b_2;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 
+import app.biometric.SignInDevice.ResultPromise;
 import devicekeystore.AndroidKeyStoreProvider;
 
 import java.util.ArrayList;
@@ -60,24 +60,6 @@ public class NativeModulesTest {
     private MainActivity activity;
     private ReactApplicationContext context;
     private final Map<String, NativeModule> modules = new HashMap<>();
-
-    static class RecordingPromise implements Promise {
-        final List<Object> values = new ArrayList<>();
-
-        @Override
-        public void resolve(Object value) {
-            values.add(value);
-        }
-
-        @Override
-        public void reject(String code, String message) {
-            values.add("rejected " + code + " " + message);
-        }
-
-        Map<String, Object> map() {
-            return ((ReadableMap) values.get(0)).toHashMap();
-        }
-    }
 
     @BeforeClass
     public static void installKeyStore() {
@@ -108,7 +90,7 @@ public class NativeModulesTest {
     @Test
     public void networkInfoReportsConnectedAndDisconnected() {
         NetworkInfo networkInfo = module("NetworkInfo");
-        RecordingPromise connected = new RecordingPromise();
+        ResultPromise connected = new ResultPromise();
         networkInfo.internetConnection(connected);
         assertEquals(false, connected.map().get("notReachable"));
         assertEquals(true, connected.map().get("success"));
@@ -117,7 +99,7 @@ public class NativeModulesTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 android.net.NetworkInfo.State.DISCONNECTED));
-        RecordingPromise disconnected = new RecordingPromise();
+        ResultPromise disconnected = new ResultPromise();
         networkInfo.internetConnection(disconnected);
         assertEquals(true, disconnected.map().get("notReachable"));
     }
@@ -126,10 +108,10 @@ public class NativeModulesTest {
     public void clearCookiesRemovesSessionCookiesAndEndsTheTrackedCall() {
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie("https://portal.example/", "session=abc");
-        RecordingPromise promise = new RecordingPromise();
+        ResultPromise promise = new ResultPromise();
         this.<ClearSessionCookies>module("ClearSessionCookies").clearCookies(promise);
         idle();
-        assertEquals(Boolean.TRUE, promise.values.get(0));
+        assertEquals(Boolean.TRUE, promise.value);
         assertEquals(null, cookies.getCookie("https://portal.example/"));
         CallTracker call = b_2.getCalls().get(b_2.getCalls().size() - 1);
         assertEquals("clearCookies", call.methodName);
@@ -140,10 +122,10 @@ public class NativeModulesTest {
     public void recentSearchesAreStoredUnderTheKeyAndUnknownKeysGiveEmpty() {
         RecentSearches searches = module("RecentSearches");
         searches.storeRecentSearches("accounts", "[\"term deposit\"]");
-        RecordingPromise stored = new RecordingPromise();
+        ResultPromise stored = new ResultPromise();
         searches.fetchRecentSearches("accounts", stored);
         assertEquals("[\"term deposit\"]", stored.map().get("searches"));
-        RecordingPromise unknown = new RecordingPromise();
+        ResultPromise unknown = new ResultPromise();
         searches.fetchRecentSearches("payments", unknown);
         assertEquals("", unknown.map().get("searches"));
     }
@@ -208,9 +190,9 @@ public class NativeModulesTest {
     @Test
     public void analyticsAnswersFromTheAdobeIdentityAndRecordsWhatIsTracked() {
         AnalyticsService analytics = module("AnalyticsService");
-        RecordingPromise url = new RecordingPromise();
+        ResultPromise url = new ResultPromise();
         analytics.appendVisitorInfoForURL("https://portal.example/home", url);
-        RecordingPromise ids = new RecordingPromise();
+        ResultPromise ids = new ResultPromise();
         Identity.syncIdentifier("PanoId", "pano-42");
         analytics.getTrackingIds(ids);
         String ecid = (String) ids.map().get("marketingCloudId");
@@ -268,12 +250,12 @@ public class NativeModulesTest {
     public void configGivesStoredValuesOrDefaultsAndUnknownKeysGoToUnknown() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         ConfigService config = module("ConfigService");
-        RecordingPromise set = new RecordingPromise();
+        ResultPromise set = new ResultPromise();
         config.setConfig("BASEURL", "https://test.portal.example/", set);
-        assertEquals(true, set.values.get(0));
-        config.setConfig("colour", "blue", new RecordingPromise());
+        assertEquals(true, set.value);
+        config.setConfig("colour", "blue", new ResultPromise());
 
-        RecordingPromise got = new RecordingPromise();
+        ResultPromise got = new ResultPromise();
         config.getConfig(got);
         Map<String, Object> values = got.map();
         assertEquals(11, values.size());
@@ -284,8 +266,8 @@ public class NativeModulesTest {
         assertEquals("9774d56d682e549c", values.get("deviceId"));
         assertTrue(((String) values.get("deviceName")).length() > 0);
 
-        RecordingPromise debug = new RecordingPromise();
+        ResultPromise debug = new ResultPromise();
         config.isDebugBuild(debug);
-        assertEquals(false, debug.values.get(0));
+        assertEquals(false, debug.value);
     }
 }
