@@ -37,11 +37,13 @@ import com.facebook.react.bridge.ReadableMap;
 
 import app.biometric.SignInDevice.ResultPromise;
 import devicekeystore.AndroidKeyStoreProvider;
+import executors.AsyncExecutors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -133,6 +135,11 @@ public class NativeModulesTest {
     @Test
     public void splashShowsAndHidesAndIsSkippedWithoutActivity() {
         SplashScreen splash = module("SplashScreen");
+        // Drop the 3 s hides that earlier activities scheduled, so only this test's calls act on the dialog.
+        ScheduledThreadPoolExecutor timers = (ScheduledThreadPoolExecutor) AsyncExecutors.INSTANCE.getScheduledExecutor();
+        timers.getQueue().clear();
+        while (timers.getActiveCount() > 0) Thread.yield();
+        idle();
         splash.show();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
