@@ -13,7 +13,7 @@ public class NormalThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public Thread newThread(Runnable runnable) {
+    public synchronized Thread newThread(Runnable runnable) {
         Thread thread = new Thread(runnable);
         // 5 is Thread.NORM_PRIORITY.
         thread.setPriority(5);

@@ -13,7 +13,7 @@ public class PriorityThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public Thread newThread(Runnable runnable) {
+    public synchronized Thread newThread(Runnable runnable) {
         Thread thread = new Thread(runnable);
         // 10 is Thread.MAX_PRIORITY. Naming and the handler work as in NormalThreadFactory.
         thread.setPriority(10);

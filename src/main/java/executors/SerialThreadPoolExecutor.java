@@ -44,7 +44,7 @@ public class SerialThreadPoolExecutor extends ThreadPoolExecutor {
                 Thread.currentThread().interrupt();
             }
         } else if (th != null) {
-            Logger.error(logTag, "Thread execution failed", th.getCause());
+            Logger.error(logTag, "Thread execution failed", th);
             this.uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), th);
         }
     }

@@ -68,8 +68,8 @@ public abstract class BaseHistoryAdapter<S, V extends RecyclerView.ViewHolder> e
             return;
         }
         if (!items.contains(item)) {
-            if (items.size() >= maxSize) {
-                items.remove(maxSize - 1);
+            while (items.size() >= maxSize) {
+                items.remove(items.size() - 1);
             }
 
             items.add(0, item);

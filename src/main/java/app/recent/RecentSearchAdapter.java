@@ -62,8 +62,12 @@ public class RecentSearchAdapter extends BaseHistoryAdapter<String, RecentSearch
             InstrumentationCallbacks.setOnClickListenerCalled(itemView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    v.setTag(getItems().get(getAdapterPosition()));
-                    RecentSearchAdapter.this.listener.onItemSelect(getAdapterPosition(), v);
+                    int itemPosition = getAdapterPosition();
+                    // A row without a position in the current list, e.g. one just removed, is ignored.
+                    if (itemPosition >= 0 && itemPosition < getItems().size()) {
+                        v.setTag(getItems().get(itemPosition));
+                        RecentSearchAdapter.this.listener.onItemSelect(itemPosition, v);
+                    }
                 }
             });
 

@@ -46,11 +46,14 @@ public class SideMenuController extends ActivityPageController<SideMenuView> imp
 
     /**
      * Turns a slide offset change into lifecycle calls. Reaching 1 is checked first, so a jump
-     * from 0 straight to 1 fires only onViewAppeared. Example: 0→0.3 fires will-appear, 0.3→1
-     * fires appeared, and 1→0 fires disappear.
+     * from 0 straight to 1 fires will-appear and then appeared. Example: 0→0.3 fires will-appear,
+     * 0.3→1 fires appeared, and 1→0 fires disappear.
      */
     private void animateSideChild(Page<?> child, float lastOffset, float offset) {
         if (lastOffset < 1 && offset == 1) {
+            if (lastOffset == 0) {
+                child.onViewWillAppear();
+            }
             child.onViewAppeared();
         } else if (lastOffset == 0 && offset > 0) {
             child.onViewWillAppear();

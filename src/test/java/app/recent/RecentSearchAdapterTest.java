@@ -55,5 +55,10 @@ public class RecentSearchAdapterTest {
         row.findViewById(ViewIds.imageView).performClick();
         assertEquals(Arrays.asList("select 1 bonds", "remove 1 bonds"), clicks);
         assertEquals(100, adapter.getTotalHeight());
+
+        // A tap on the row just removed, before the list lays out again, is ignored.
+        adapter.removeItem(1, "bonds");
+        row.performClick();
+        assertEquals(Arrays.asList("select 1 bonds", "remove 1 bonds"), clicks);
     }
 }

@@ -135,7 +135,7 @@ public class SideMenuControllerTest {
         menu.updateParams(openRight(false));
         settle(menu.getView());
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
-        assertEquals(Arrays.asList("appeared", "disappeared"), right.events);
+        assertEquals(Arrays.asList("willAppear", "appeared", "disappeared"), right.events);
     }
 
     @Test

@@ -226,7 +226,7 @@ public enum DeviceRegistrar {
         Logger.debug(TAG, "registerDevice");
 
         final boolean unregisterOutstanding = PreferenceStore.getBoolean(PreferenceKey.SILVER_FUEL_UNREGISTER_OUTSTANDING, false);
-        if (unregisterOutstanding) {
+        if (unregisterOutstanding || unregisterDeviceRequestRunning.get()) {
             if(unregisterDeviceRequestRunning.get()) {
                 // Request to unregister is in progress, cannot start register
                 Logger.debug(TAG, "registerDevice. Existing unregister found, this must finish first.");

@@ -74,11 +74,15 @@ public enum FingerprintPasscodeManager {
             Logger.error(TAG, "Keystore generation failed", e);
             throw new FingerprintException("key generation failed");
         }
-        // encryptPasscode returns null on CryptoException itself, so only other exceptions get
-        // here. NEW_ENCRYPTION is then set permanently and encryption is tried once more; an
-        // exception from that retry propagates.
+        // encryptPasscode returns null on CryptoException, which is turned into an exception here.
+        // NEW_ENCRYPTION is then set permanently and encryption is tried once more; an exception
+        // from that retry propagates.
         try {
-            return encryptPasscode(context, plainText, customerId);
+            byte[] encrypted = encryptPasscode(context, plainText, customerId);
+            if (encrypted == null) {
+                throw new CryptoUtil.CryptoException("Passcode not encrypted");
+            }
+            return encrypted;
         } catch (Exception e){
             Logger.error(TAG, "Keystore generation failed", e);
             markNewEncryption();

@@ -552,7 +552,7 @@ if(result) {
 	
 	public static SilverFuel getInstance(Context context, boolean usCustomConnection, String pEnv) {
 		if(instance == null) {
-			instance = new SilverFuel(context);
+			instance = new SilverFuel(context.getApplicationContext());
 			if(usCustomConnection) {
 				  final HttpParams httpParams = new BasicHttpParams();
 				  HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);

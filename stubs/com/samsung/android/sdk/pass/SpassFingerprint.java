@@ -6,6 +6,9 @@ import android.content.Context;
 
 public class SpassFingerprint {
 
+    /** The result that onFinished gives for a recognised finger. */
+    public static final int STATUS_AUTHENTIFICATION_SUCCESS = 0;
+
     public interface IdentifyListener {
         void onFinished(int result);
 

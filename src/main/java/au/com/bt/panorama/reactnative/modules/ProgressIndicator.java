@@ -17,11 +17,12 @@ import au.com.bt.panorama.R;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
 
 public class ProgressIndicator extends ReactContextBaseJavaModule {
     /**
-     * Only the last dialog shown is kept. hide dismisses that one, and does nothing if show never
-     * ran.
+     * Only the last dialog shown is kept: a new show first dismisses the one before. hide dismisses
+     * it, and does nothing if show never ran.
      */
     private AlertDialog dialog;
 
@@ -53,6 +54,9 @@ public class ProgressIndicator extends ReactContextBaseJavaModule {
         progressTextView.setContentDescription(message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder((currentActivity));
+        if(dialog != null){
+            dialog.dismiss();
+        }
         dialog = builder.create();
         dialog.setView(customLayout);
 
@@ -75,24 +79,30 @@ public class ProgressIndicator extends ReactContextBaseJavaModule {
         dialog.show();
     }
 
+    // JavaScript calls these on the native modules thread, so the dialog is made, shown and hidden
+    // on the UI thread, in the order of the calls.
     @ReactMethod
     public void hide(){
-        if(dialog != null){
-            dialog.dismiss();
-        }
+        UiThreadUtil.runOnUiThread(() -> {
+            if(dialog != null){
+                dialog.dismiss();
+            }
+        });
     }
 
     @ReactMethod
     public void show(String message) {
-        if(getCurrentActivity() != null){
-            showDialog(getCurrentActivity(),message, true);
+        final Activity currentActivity = getCurrentActivity();
+        if(currentActivity != null){
+            UiThreadUtil.runOnUiThread(() -> showDialog(currentActivity,message, true));
         }
     }
 
     @ReactMethod
     public void showWithKeyboard(String message) {
-        if(getCurrentActivity() != null){
-            showDialog(getCurrentActivity(),message, false);
+        final Activity currentActivity = getCurrentActivity();
+        if(currentActivity != null){
+            UiThreadUtil.runOnUiThread(() -> showDialog(currentActivity,message, false));
         }
     }
 }

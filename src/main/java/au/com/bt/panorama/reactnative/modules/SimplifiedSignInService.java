@@ -23,6 +23,7 @@ import app.auth.model.SecurityTypeManager;
 
 import errors.BiometryError;
 import errors.ReportableError;
+import errors.SecureEnclaveError;
 
 import app.biometric.AppDynamicsSetup;
 import app.biometric.PanoLogonHelper;
@@ -113,7 +114,7 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
     response.putString("simplifiedSignInArchitecture", authService.getArchitecture().name());
     response.putBoolean("touchIdAvailable", touchIdAvailable);
     response.putBoolean("faceIdAvailable", faceIdAvailable);
-    response.putBoolean("biometricsAvailable", touchIdAvailable);
+    response.putBoolean("biometricsAvailable", touchIdAvailable || faceIdAvailable);
     response.putString(LOGIN_OPTION, loginOption);
 
     promise.resolve(response);
@@ -279,7 +280,7 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
   }
 
   /**
-   * Update the stored secret for the biometrics or PIN login option.
+   * Update the stored secret for the biometrics or PIN login option. Any other option rejects.
    */
   @ReactMethod
   @InfoPoint
@@ -302,6 +303,9 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
       final String pin = params.getString(PIN);
 
       PanoLogonHelper.INSTANCE.registerPin(username, secret, pin, new PromiseCallback(promise));
+    } else {
+
+      promise.reject("500", SecureEnclaveError.SE_REGISTRATION_FAILED.name());
     }
   }
 

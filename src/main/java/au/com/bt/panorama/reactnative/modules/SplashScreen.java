@@ -27,6 +27,10 @@ public class SplashScreen extends ReactContextBaseJavaModule {
             // Creating a dialog on a finishing activity would attach it to a window that is going
             // away.
             if (activity != null && !activity.isFinishing()) {
+                // A splash still showing is dismissed first, so hide always finds the one on screen.
+                if (splashDialog != null && splashDialog.isShowing()) {
+                    splashDialog.dismiss();
+                }
                 splashDialog = new Dialog(activity, R.style.SplashScreenTheme);
                 splashDialog.setContentView(R.layout.activity_main);
                 // Cancelling the splash, e.g. with back, dismisses it and ends the whole process.

@@ -21,6 +21,7 @@ public class SearchBarView extends BaseSearchView {
     private final CardView cardContainer;
     private final CoordinatorLayout rnContainer;
     private Runnable onBackPressedListener;
+    private boolean layoutLoopRunning;
 
     /**
      * The lookups below rely on these views existing once the superclass constructor returns.
@@ -47,8 +48,13 @@ public class SearchBarView extends BaseSearchView {
         }
     }
 
-    // Measures and lays out the children again on every frame.
+    // Measures and lays out the children again on every frame while attached; it stops once the
+    // view is detached and starts again when it is attached.
     private void startLayoutLoop() {
+        if (layoutLoopRunning) {
+            return;
+        }
+        layoutLoopRunning = true;
         Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
@@ -57,9 +63,19 @@ public class SearchBarView extends BaseSearchView {
                 // the new sizes.
                 getViewTreeObserver().dispatchOnGlobalLayout();
                 // Reposting from inside the callback keeps it running on every following frame.
-                Choreographer.getInstance().postFrameCallback(this);
+                if (isAttachedToWindow()) {
+                    Choreographer.getInstance().postFrameCallback(this);
+                } else {
+                    layoutLoopRunning = false;
+                }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startLayoutLoop();
     }
 
     public void addContent(View child, int index) {

@@ -102,7 +102,10 @@ public class SuggestionAdapter extends BaseHistoryAdapter<Suggestion, Suggestion
         }
 
         private void onItemClicked(View v) {
-            suggestionsClickListener.onItemSelect(getAdapterPosition(), v);
+            // A row without a position in the current list, e.g. just after new suggestions, is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                suggestionsClickListener.onItemSelect(getAdapterPosition(), v);
+            }
         }
 
         public void bind(Suggestion suggestion) {

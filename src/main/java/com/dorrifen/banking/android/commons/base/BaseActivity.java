@@ -116,7 +116,9 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
                 }
                 else {
                     // Repeated tags are not collapsed, and each one is replayed in onResumeFragments. A tag that
-                    // matches no dialog by then is ignored.
+                    // matches no dialog by then is ignored. A dialog queued before with this tag is dropped,
+                    // so it is not shown after its dismissal.
+                    queuedDialogs.removeIf(it -> it.tag.equals(tag));
                     pendingDismissTags.add(tag);
                 }
             }
@@ -171,6 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
             builder.setTransparent(true);
             builder.setPositiveButtonText(null);
+            builder.setListener(alertDialogListener);
 
             final View customView;
 

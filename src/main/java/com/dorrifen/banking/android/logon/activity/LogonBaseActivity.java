@@ -48,10 +48,9 @@ public abstract class LogonBaseActivity extends BaseActivity {
      * @return decoded value if able to decode, else empty
      */
     private String decryptValue(final String encodedValue) {
-        // An invalid Base64 string throws IllegalArgumentException, which is not caught here and
-        // reaches the caller.
-        byte[] bytes = Base64.decode(encodedValue, Base64.NO_WRAP);
+        // An invalid Base64 string, like a crypto failure, yields an empty string.
         try {
+            byte[] bytes = Base64.decode(encodedValue, Base64.NO_WRAP);
             // The decrypted bytes are Base64-encoded again, so the stored value is Base64 text.
             // The Android ID is the key input.
             return Base64.encodeToString(CryptoUtil.decrypt(
@@ -61,7 +60,7 @@ public abstract class LogonBaseActivity extends BaseActivity {
                     PreferenceKey.CUSTOMER_ID_ENCRYPTION_IV,
                     PreferenceKey.CUSTOMER_ID_ENCRYPTION_AES_LENGTH,
                     FingerprintPasscodeManager.INSTANCE.isNewEncryption()), Base64.NO_WRAP);
-        } catch (CryptoUtil.CryptoException e) {
+        } catch (CryptoUtil.CryptoException | IllegalArgumentException e) {
             // A crypto failure yields an empty string, not null.
             return "";
         }
@@ -99,9 +98,12 @@ public abstract class LogonBaseActivity extends BaseActivity {
         try {
             // Attempt to decrypt using old method first
             if(null!=encryptedId){
-                // A null id stores null. The new-encryption retry runs only for exceptions that
-                // decryptValue itself does not catch, such as invalid Base64.
+                // A null id stores null. An id that the old method cannot decrypt (empty result)
+                // is retried with the new method.
                 customerId = decryptValue(encryptedId);
+                if (customerId.isEmpty()) {
+                    throw new CryptoUtil.CryptoException("Old method failed");
+                }
             }
         } catch (Exception e) {
             // Fallback to attempting decryption using new method

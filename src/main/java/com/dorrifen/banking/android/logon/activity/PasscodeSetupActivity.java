@@ -45,8 +45,8 @@ public class PasscodeSetupActivity extends SilverFuelActivity {
      * @return encrypted content
      */
     private byte[] encryptPasscode(byte[] passcoderContent) {
-        // A crypto failure is logged and returns null instead of throwing, so callers can receive
-        // null storage content.
+        // A crypto failure is logged and returns null instead of throwing, so callers must check
+        // for null.
         try {
             return SecurityTypeManager.INSTANCE.encryptPasscode(this, passcoderContent, passcode);
         } catch (CryptoUtil.CryptoException e) {
@@ -89,8 +89,12 @@ public class PasscodeSetupActivity extends SilverFuelActivity {
             char[] passwordChars = PreferenceStore.getCharArray(PreferenceKey.CUSTOMER_PASSWORD_TEMP, StringUtils.EMPTY_CHARS);
             if (null != passwordChars && passwordChars.length > 0) {
                 passcodeBytes = StringUtils.toBytes(passwordChars);
-                // Encrypt passcode using normal encryption
-                passcodeBytes = encryptPasscode(passcodeBytes);
+                // Encrypt passcode using normal encryption; a crypto failure (null) takes the retry below
+                byte[] encrypted = encryptPasscode(passcodeBytes);
+                if (null == encrypted) {
+                    throw new CryptoUtil.CryptoException("Passcode not encrypted");
+                }
+                passcodeBytes = encrypted;
             } else {
                 throw new FingerprintException("Password cannot be null");
             }
@@ -101,8 +105,11 @@ public class PasscodeSetupActivity extends SilverFuelActivity {
             // Switch to the new encryption and retry
             FingerprintPasscodeManager.INSTANCE.markNewEncryption();
             // Retries once after switching to the new encryption. A second crypto failure comes
-            // back as null from encryptPasscode, not as an exception.
+            // back as null from encryptPasscode and aborts the registration.
             passcodeBytes = encryptPasscode(passcodeBytes);
+            if (null == passcodeBytes) {
+                throw new FingerprintException("Passcode not encrypted");
+            }
         }
         return passcodeBytes;
     }

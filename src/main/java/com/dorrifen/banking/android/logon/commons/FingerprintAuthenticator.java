@@ -9,6 +9,7 @@ import com.samsung.android.sdk.pass.SpassFingerprint;
 
 import androidx.core.os.CancellationSignal;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat.AuthenticationCallback;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat.AuthenticationResult;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat.CryptoObject;
 import app.fingerprint.base.FingerprintDialogBase;
 import logging.Logger;
@@ -74,13 +75,18 @@ public class FingerprintAuthenticator extends FingerprintDialogBase {
             fingerprint = new SpassFingerprint(context);
         }
 
-        // Only onFinished matters here: clearing the flag lets the next authenticate start again.
-        // The other events are ignored.
+        // Only onFinished matters here: it reports the result to the callback, and clearing the flag
+        // lets the next authenticate start again. The other events are ignored.
         identifyListener = new SpassFingerprint.IdentifyListener() {
 
             @Override
             public void onFinished(int result) {
                 identifying = false;
+                if (result == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
+                    callback.onAuthenticationSucceeded(new AuthenticationResult(host));
+                } else {
+                    callback.onAuthenticationFailed();
+                }
             }
 
             @Override

@@ -144,26 +144,37 @@ public class NativeModulesTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        splash.show();
+        idle();
+        Dialog second = ShadowDialog.getLatestDialog();
         splash.hide();
         idle();
         assertFalse(dialog.isShowing());
+        assertFalse(second.isShowing());
 
         context.onHostDestroy();
         splash.show();
         idle();
-        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertSame(second, ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void progressIndicatorShowsTheMessageAndHides() {
+    public void progressIndicatorShowsTheMessageAndHides() throws InterruptedException {
         ProgressIndicator progress = module("ProgressIndicator");
-        progress.show("Loading accounts");
+        // JavaScript calls the module on its own thread, not the UI thread.
+        Thread modulesThread = new Thread(() -> progress.show("Loading accounts"));
+        modulesThread.start();
+        modulesThread.join();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(R.id.progress_message);
         assertEquals("Loading accounts", message.getText().toString());
         assertEquals("Loading accounts", message.getContentDescription());
+        progress.show("Loading payments");
         progress.hide();
+        idle();
         assertFalse(dialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

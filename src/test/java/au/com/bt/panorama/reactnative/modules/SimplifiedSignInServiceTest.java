@@ -209,6 +209,9 @@ public class SimplifiedSignInServiceTest {
         assertEquals(map("success", true),
                 register("update", "loginOption", "BIOMETRICS", "username", "C3", "secret", "t4").map());
         assertEquals("BIOMETRICS", authState().get("loginOption"));
+        ResultPromise password = register("update", "loginOption", "PASSWORD", "username", "C3");
+        assertEquals(1, password.settled);
+        assertEquals("500", password.code);
 
         ResultPromise cleared = new ResultPromise();
         module.clearSimplifedLogon(cleared);

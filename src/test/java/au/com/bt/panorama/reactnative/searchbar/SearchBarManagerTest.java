@@ -32,6 +32,7 @@ import com.facebook.react.uimanager.ViewManager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +138,11 @@ public class SearchBarManagerTest {
         assertEvent(calls.get(2), "onBackPressed");
         assertNull(calls.get(2).args[2]);
 
+        // A tap on a row before the list lays out new suggestions is ignored.
+        manager.updateProperties(searchBar, JavaOnlyMap.of("suggestions", JavaOnlyArray.of(suggestion("s4", "Green", "", false))));
+        suggestionList().getChildAt(0).performClick();
+        assertEquals(3, reactContext.getJSCalls().size());
+
         assertTrue(searchBar.isSuggestionsVisible());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         runFrames();
@@ -164,5 +170,21 @@ public class SearchBarManagerTest {
         assertSame(searchBar.findViewById(R.id.mt_rn_container), first.getParent());
         assertNull(second.getParent());
         assertNotNull(searchBar.findViewById(R.id.mt_container));
+    }
+
+    @Test
+    public void aDetachedBarStopsItsFrameLoopUntilAttachedAgain() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.removeView(searchBar);
+        AtomicInteger frames = new AtomicInteger();
+        searchBar.getViewTreeObserver().addOnGlobalLayoutListener(frames::incrementAndGet);
+        runFrames();
+        int afterDetach = frames.get();
+        runFrames();
+        assertEquals(afterDetach, frames.get());
+
+        content.addView(searchBar);
+        runFrames();
+        assertTrue(frames.get() > afterDetach);
     }
 }

@@ -99,6 +99,13 @@ public class BaseActivityTest {
         activity.toggleProgressDialog(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isDialogShowing("progress_dialog_tag"));
+
+        // Shown and hidden again while paused: nothing is left showing on resume.
+        pauseAndStop();
+        activity.toggleProgressDialogWithMessage(true, "Signing in");
+        activity.toggleProgressDialog(false);
+        resume();
+        assertFalse(activity.isDialogShowing("progress_dialog_tag"));
     }
 
     @Test

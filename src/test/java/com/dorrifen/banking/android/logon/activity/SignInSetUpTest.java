@@ -167,6 +167,20 @@ public class SignInSetUpTest {
     }
 
     @Test
+    public void aCustomerIdThatOnlyTheNewEncryptionOpensIsSavedAfterTheOldOneFails() throws Exception {
+        assertFalse(FingerprintPasscodeManager.INSTANCE.isNewEncryption());
+        byte[] id = CryptoUtil.encrypt(SecurityTypeManager.getAndroidId(app), "customer-1".getBytes(StandardCharsets.UTF_8),
+                PreferenceKey.CUSTOMER_ID_ENCRYPTION_SALT, PreferenceKey.CUSTOMER_ID_ENCRYPTION_ITERATIONS,
+                PreferenceKey.CUSTOMER_ID_ENCRYPTION_IV, PreferenceKey.CUSTOMER_ID_ENCRYPTION_AES_LENGTH, true);
+        PreferenceStore.putString(PreferenceKey.CUSTOMER_ID_TEMP, Base64.encodeToString(id, Base64.NO_WRAP));
+        SimplifiedLogonIntroductionActivity activity =
+                Robolectric.buildActivity(SimplifiedLogonIntroductionActivity.class).setup().get();
+        choose(activity, 1);
+        assertEquals("customer-1", savedCustomerId());
+        assertTrue(FingerprintPasscodeManager.INSTANCE.isNewEncryption());
+    }
+
+    @Test
     public void withoutTheTemporaryValuesTheOptionsListCloses() {
         PreferenceStore.remove(PreferenceKey.CUSTOMER_PASSWORD_TEMP);
         assertTrue(Robolectric.buildActivity(SimplifiedLogonIntroductionActivity.class).setup().get().isFinishing());

@@ -34,6 +34,9 @@ public class MyLinearLayout extends RelativeLayout {
     }
     
     public void setAddCardImage(boolean addCard) {
+		if(cardImageView == null){
+			cardImageView = (ImageView) findViewById(ViewIds.CARD_IMAGE);
+		}
     	if (addCard) {
     		cardImageView.setImageDrawable(addCardDrawable);
     	} else {

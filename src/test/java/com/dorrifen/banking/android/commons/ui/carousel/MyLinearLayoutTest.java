@@ -29,6 +29,11 @@ public class MyLinearLayoutTest {
         layout.addView(cardImage);
         layout.layout(0, 0, 200, 100);
 
+        layout.setAddCardImage(true);
+        assertEquals(context.getColor(R.color.carousel_add_card), colour(cardImage));
+        layout.setAddCardImage(false);
+        assertEquals(context.getColor(R.color.carousel_card_placeholder), colour(cardImage));
+
         layout.setScaleBoth(0.5f);
         assertEquals(0.5f, cardImage.getAlpha(), 0);
 
@@ -37,11 +42,6 @@ public class MyLinearLayoutTest {
         float[] values = new float[9];
         canvas.getMatrix().getValues(values);
         assertEquals("[0.5, 0.0, 50.0, 0.0, 0.5, 25.0, 0.0, 0.0, 1.0]", java.util.Arrays.toString(values));
-
-        layout.setAddCardImage(true);
-        assertEquals(context.getColor(R.color.carousel_add_card), colour(cardImage));
-        layout.setAddCardImage(false);
-        assertEquals(context.getColor(R.color.carousel_card_placeholder), colour(cardImage));
     }
 
     private static int colour(ImageView image) {
