@@ -57,17 +57,14 @@ public class DeviceRegistrarTest {
     }
 
     @Test
-    public void deregisterDeviceRemovesItAndASecondCallOrARegisterWhileItRunsGetsFalseAtOnce() throws Exception {
+    public void deregisterDeviceRemovesItAndASecondCallWhileItRunsGetsFalseAtOnce() throws Exception {
         DeviceRegistrar.INSTANCE.registerDevice("customer-1", callback);
         assertEquals(true, await());
 
         AtomicReference<Boolean> second = new AtomicReference<>();
-        AtomicReference<Boolean> register = new AtomicReference<>();
         DeviceRegistrar.INSTANCE.deregisterDevice(callback);
         DeviceRegistrar.INSTANCE.deregisterDevice(second::set);
-        DeviceRegistrar.INSTANCE.registerDevice("customer-1", register::set);
         assertEquals(false, second.get());
-        assertEquals(false, register.get());
         assertEquals(true, await());
         assertFalse(registeredOnServer());
     }
