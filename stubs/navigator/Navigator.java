@@ -7,8 +7,8 @@ import android.content.res.Configuration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.reactnativenavigation.react.c_2;
-import com.reactnativenavigation.viewcontrollers.modal.f_2;
+import com.reactnativenavigation.react.CommandListener;
+import com.reactnativenavigation.viewcontrollers.modal.ModalStack;
 
 import controllers.NavigationContext;
 import overlay.OverlayManager;
@@ -16,10 +16,10 @@ import presentation.RootPresenter;
 
 public class Navigator {
     private final Activity activity;
-    private final f_2 modalStack;
+    private final ModalStack modalStack;
     private ViewGroup rootLayout;
 
-    public Navigator(Activity activity, NavigationContext childRegistry, f_2 modalStack, RootPresenter rootPresenter, OverlayManager overlayManager) {
+    public Navigator(Activity activity, NavigationContext childRegistry, ModalStack modalStack, RootPresenter rootPresenter, OverlayManager overlayManager) {
         this.activity = activity;
         this.modalStack = modalStack;
     }
@@ -39,7 +39,7 @@ public class Navigator {
     }
 
     /** No root or modal was set, so nothing takes the press. */
-    public boolean handleBack(c_2 listener) {
+    public boolean handleBack(CommandListener listener) {
         return false;
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.reactnativenavigation.react.b_2;
+import com.reactnativenavigation.react.CommandListener;
 
 import callback.Callback2;
 import navoptions.NavigationParams;
@@ -77,7 +77,7 @@ public abstract class Page<T extends View> {
     }
 
     /** A single page has nothing to go back to. */
-    public boolean handleBackPress(b_2 listener) {
+    public boolean handleBackPress(CommandListener listener) {
         return false;
     }
 

@@ -15,9 +15,9 @@ public final class Analytics {
 
     public static void track(TrackingType type, AnalyticsEvent event) {
         if (type == ViewTrackingType.VIEW) {
-            MobileCore.k(event.getEventName(), new HashMap<String, String>());
+            MobileCore.trackState(event.getEventName(), new HashMap<String, String>());
         } else {
-            MobileCore.j(event.getEventName(), new HashMap<String, String>());
+            MobileCore.trackAction(event.getEventName(), new HashMap<String, String>());
         }
     }
 }

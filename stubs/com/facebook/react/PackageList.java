@@ -10,8 +10,7 @@ public class PackageList {
         this.reactNativeHost = reactNativeHost;
     }
 
-    /** getPackages */
-    public ArrayList<ReactPackage> a() {
+    public ArrayList<ReactPackage> getPackages() {
         return new ArrayList<>();
     }
 }

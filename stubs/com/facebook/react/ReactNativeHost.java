@@ -16,8 +16,7 @@ public abstract class ReactNativeHost {
         return application;
     }
 
-    /** getUseDeveloperSupport */
-    public abstract boolean e();
+    public abstract boolean getUseDeveloperSupport();
 
     protected abstract List<ReactPackage> getPackages();
 

@@ -7,8 +7,7 @@ public class SoLoader {
     public static void init(Context context, boolean nativeExopackage) {
     }
 
-    /** loadLibrary */
-    public static boolean p(String shortName) {
+    public static boolean loadLibrary(String shortName) {
         return false;
     }
 }

@@ -10,28 +10,26 @@ public class UpdatesController {
     private UpdatesController() {
     }
 
-    /** initialize: only the first call creates the controller */
-    public static synchronized void B(Context context) {
+    /** Only the first call creates the controller. */
+    public static synchronized void initialize(Context context) {
         if (instance == null) {
             instance = new UpdatesController();
         }
     }
 
-    /** getInstance */
-    public static synchronized UpdatesController u() {
+    public static synchronized UpdatesController getInstance() {
         if (instance == null) {
             throw new IllegalStateException("UpdatesController.getInstance() was called before the module was initialized");
         }
         return instance;
     }
 
-    /** getLaunchAssetFile: the downloaded bundle, null when the embedded one is launched */
-    public String v() {
+    /** The downloaded bundle, null when the embedded one is launched. */
+    public String getLaunchAssetFile() {
         return null;
     }
 
-    /** getBundleAssetName */
-    public String q() {
+    public String getBundleAssetName() {
         return "index.android.bundle";
     }
 }

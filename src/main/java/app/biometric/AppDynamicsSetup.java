@@ -3,7 +3,7 @@ package app.biometric;
 import android.content.Context;
 
 import com.appdynamics.eumagent.runtime.AgentConfiguration;
-import com.appdynamics.eumagent.runtime.b_2;
+import com.appdynamics.eumagent.runtime.Instrumentation;
 
 import java.util.HashSet;
 
@@ -17,7 +17,7 @@ public class AppDynamicsSetup implements MonitoringProvider {
     private boolean initialized;
 
     public static void logMessage(String message){
-        b_2.l(message, 1);
+        Instrumentation.leaveBreadcrumb(message, 1);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AppDynamicsSetup implements MonitoringProvider {
                     .withAppKey("APP_KEY_PLACEHOLDER")
                     .build();
 
-            b_2.w(config);
+            Instrumentation.start(config);
 
             // Set only after the agent call returns without throwing.
             initialized = true;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 
-import com.reactnativenavigation.react.b_2;
+import com.reactnativenavigation.react.CommandListener;
 
 import controllers.ActivityPageController;
 
@@ -135,10 +135,10 @@ public class SideMenuController extends ActivityPageController<SideMenuView> imp
     }
 
     @Override
-    public boolean handleBackPress(b_2 e) {
+    public boolean handleBackPress(CommandListener listener) {
         // Back first closes an open side, then goes to the center child, then to the default.
         // centerChild must be set before back is handled.
-        return sideMenuHelper.closeSideIfOpen() || centerChild.handleBackPress(e) || super.handleBackPress(e);
+        return sideMenuHelper.closeSideIfOpen() || centerChild.handleBackPress(listener) || super.handleBackPress(listener);
     }
 
     @Override

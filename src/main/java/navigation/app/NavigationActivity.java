@@ -10,19 +10,20 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
-import com.reactnativenavigation.react.c_2;
-import com.reactnativenavigation.react.g0_2;
-import com.reactnativenavigation.react.g_2;
-import com.reactnativenavigation.viewcontrollers.modal.f_2;
+import com.reactnativenavigation.react.CommandListenerAdapter;
+import com.reactnativenavigation.react.JsDevReloadHandler;
+import com.reactnativenavigation.react.ReactGateway;
+import com.reactnativenavigation.viewcontrollers.modal.ModalStack;
 
 import controllers.NavigationContext;
 import navigator.Navigator;
 import overlay.OverlayManager;
 import presentation.RootPresenter;
 
-public class NavigationActivity extends AppCompatActivity implements com.facebook.react.modules.core.b_2, PermissionAwareActivity, g_2.b_2 {
+public class NavigationActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler, PermissionAwareActivity, JsDevReloadHandler.ReloadListener {
     private PermissionListener permissionListener;
     protected Navigator navigator;
 
@@ -42,7 +43,7 @@ public class NavigationActivity extends AppCompatActivity implements com.faceboo
         return navigator;
     }
 
-    public g0_2 getReactGateway() {
+    public ReactGateway getReactGateway() {
         return getNavigationApplication().getReactGateway();
     }
 
@@ -62,47 +63,47 @@ public class NavigationActivity extends AppCompatActivity implements com.faceboo
         // A placeholder view is set before the navigator exists. onPostCreate later hands
         // android.R.id.content to the navigator.
         setPlaceholderContentView();
-        navigator = new Navigator(this, new NavigationContext(), new f_2(this), new RootPresenter(), new OverlayManager());
+        navigator = new Navigator(this, new NavigationContext(), new ModalStack(this), new RootPresenter(), new OverlayManager());
         navigator.initialize();
-        getReactGateway().a(this);
+        getReactGateway().onActivityCreated(this);
     }
 
     @Override
     public void onBackPressed() {
         // Back presses are not handled here but passed to the gateway.
-        getReactGateway().f();
+        getReactGateway().onBackPressed();
     }
 
     @Override
-    public void d() {
+    public void invokeDefaultOnBackPressed() {
         // Platform back behaviour runs only when the navigator does not handle the press.
-        if (!navigator.handleBack(new c_2())) {
+        if (!navigator.handleBack(new CommandListenerAdapter())) {
             super.onBackPressed();
         }
     }
 
     @Override
-    public void e() {
+    public void onReload() {
         navigator.reset();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getReactGateway().e(this);
+        getReactGateway().onActivityResumed(this);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The gateway gets the first claim on key-up. The superclass sees the event only if the
         // gateway returns false.
-        return getReactGateway().h(this, keyCode) || super.onKeyUp(keyCode, event);
+        return getReactGateway().onKeyUp(this, keyCode) || super.onKeyUp(keyCode, event);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getReactGateway().c(this);
+        getReactGateway().onActivityPaused(this);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class NavigationActivity extends AppCompatActivity implements com.faceboo
         if (navigator != null) {
             navigator.destroy();
         }
-        getReactGateway().b(this);
+        getReactGateway().onActivityDestroyed(this);
     }
 
     @Override
@@ -143,7 +144,7 @@ public class NavigationActivity extends AppCompatActivity implements com.faceboo
     @Override
     public void onNewIntent(Intent intent) {
         // Intents the gateway accepts never reach the superclass.
-        if (!getReactGateway().i(intent)) {
+        if (!getReactGateway().onNewIntent(intent)) {
             super.onNewIntent(intent);
         }
     }
@@ -151,13 +152,13 @@ public class NavigationActivity extends AppCompatActivity implements com.faceboo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getReactGateway().d(this, requestCode, resultCode, data);
+        getReactGateway().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getReactGateway().g(this, newConfig);
+        getReactGateway().onConfigurationChanged(this, newConfig);
         navigator.onConfigurationChanged(newConfig);
     }
 }

@@ -2,33 +2,33 @@ package navigation.app;
 
 import android.app.Application;
 
-import com.facebook.react.l_2;
+import com.facebook.react.ReactApplication;
 import com.facebook.soloader.SoLoader;
-import com.reactnativenavigation.react.g0_2;
+import com.reactnativenavigation.react.ReactGateway;
 
 import components.ComponentFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class NavigationApplication extends app.ForegroundTrackingApplication implements l_2 {
+public abstract class NavigationApplication extends app.ForegroundTrackingApplication implements ReactApplication {
     public static NavigationApplication instance;
-    private g0_2 reactGateway;
+    private ReactGateway reactGateway;
     final Map<String, ComponentFactory> componentCache = new HashMap<>();
 
     /**
      * Override to supply a different gateway. It is called once from onCreate, after SoLoader is
      * initialised.
      */
-    protected g0_2 createReactGateway() {
-        return new g0_2(getReactNativeHost());
+    protected ReactGateway createReactGateway() {
+        return new ReactGateway(getReactNativeHost());
     }
 
     public final Map<String, ComponentFactory> getComponentCache() {
         return componentCache;
     }
 
-    public g0_2 getReactGateway() {
+    public ReactGateway getReactGateway() {
         return reactGateway;
     }
 

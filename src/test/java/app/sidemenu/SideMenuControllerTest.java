@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.reactnativenavigation.react.b_2;
+import com.reactnativenavigation.react.CommandListener;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class SideMenuControllerTest {
         }
 
         @Override
-        public boolean handleBackPress(b_2 listener) {
+        public boolean handleBackPress(CommandListener listener) {
             events.add("back");
             return true;
         }

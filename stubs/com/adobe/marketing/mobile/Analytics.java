@@ -2,8 +2,7 @@
 package com.adobe.marketing.mobile;
 
 public class Analytics {
-    /** registerExtension */
-    public static void d() {
+    public static void registerExtension() {
         MobileCore.registerExtension("Analytics");
     }
 }

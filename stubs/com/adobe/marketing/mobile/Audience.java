@@ -2,8 +2,7 @@
 package com.adobe.marketing.mobile;
 
 public class Audience {
-    /** registerExtension */
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.registerExtension("Audience");
     }
 }

@@ -12,8 +12,7 @@ public class Identity {
     private static final List<VisitorID> visitorIds = new ArrayList<>();
     private static String experienceCloudId;
 
-    /** registerExtension */
-    public static void d() {
+    public static void registerExtension() {
         MobileCore.registerExtension("Identity");
     }
 
@@ -29,8 +28,8 @@ public class Identity {
         return experienceCloudId;
     }
 
-    /** appendVisitorInfoForURL: adds adobe_mc (the visitor id and a timestamp) before any fragment */
-    public static void a(String url, AdobeCallback<String> callback) {
+    /** Adds adobe_mc (the visitor id and a timestamp) before any fragment. */
+    public static void appendVisitorInfoForURL(String url, AdobeCallback<String> callback) {
         if (url == null || url.isEmpty()) {
             callback.call(url);
             return;
@@ -43,13 +42,11 @@ public class Identity {
         callback.call(base + (base.contains("?") ? "&" : "?") + parameter + fragment);
     }
 
-    /** getExperienceCloudId */
-    public static void b(AdobeCallback<String> callback) {
+    public static void getExperienceCloudId(AdobeCallback<String> callback) {
         callback.call(experienceCloudId());
     }
 
-    /** getIdentifiers */
-    public static void c(AdobeCallback<List<VisitorID>> callback) {
+    public static void getIdentifiers(AdobeCallback<List<VisitorID>> callback) {
         List<VisitorID> copy;
         synchronized (visitorIds) {
             copy = new ArrayList<>(visitorIds);
@@ -60,7 +57,7 @@ public class Identity {
     /** syncIdentifier: replaces the id of that type */
     public static void syncIdentifier(String idType, String id) {
         synchronized (visitorIds) {
-            visitorIds.removeIf(visitorId -> visitorId.d().equals(idType));
+            visitorIds.removeIf(visitorId -> visitorId.getIdType().equals(idType));
             visitorIds.add(new VisitorID(idType, id));
         }
     }

@@ -2,8 +2,7 @@
 package com.adobe.marketing.mobile;
 
 public class Lifecycle {
-    /** registerExtension */
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.registerExtension("Lifecycle");
     }
 }

@@ -35,41 +35,35 @@ public class MobileCore {
         extensions.add(name);
     }
 
-    /** lifecyclePause */
-    public static void f() {
+    public static void lifecyclePause() {
         lifecycleRunning = false;
     }
 
-    /** lifecycleStart */
-    public static void g(Map<String, String> additionalContextData) {
+    public static void lifecycleStart(Map<String, String> additionalContextData) {
         lifecycleRunning = true;
     }
 
-    /** setApplication */
-    public static void h(Application app) {
+    public static void setApplication(Application app) {
         application = app;
     }
 
-    /** start: calls back once the registered extensions are running */
-    public static void i(AdobeCallback<Object> completionCallback) {
+    /** Calls back once the registered extensions are running. */
+    public static void start(AdobeCallback<Object> completionCallback) {
         if (application == null) {
             throw new IllegalStateException("MobileCore.setApplication must be called before start");
         }
         completionCallback.call(null);
     }
 
-    /** configureWithAppID */
-    public static void c(String id) {
+    public static void configureWithAppID(String id) {
         appId = id;
     }
 
-    /** trackAction */
-    public static void j(String action, Map<String, String> contextData) {
+    public static void trackAction(String action, Map<String, String> contextData) {
         trackedActions.add(new Hit(action, contextData));
     }
 
-    /** trackState */
-    public static void k(String state, Map<String, String> contextData) {
+    public static void trackState(String state, Map<String, String> contextData) {
         trackedStates.add(new Hit(state, contextData));
     }
 

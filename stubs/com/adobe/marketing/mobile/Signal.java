@@ -2,8 +2,7 @@
 package com.adobe.marketing.mobile;
 
 public class Signal {
-    /** registerExtension */
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.registerExtension("Signal");
     }
 }

@@ -10,13 +10,11 @@ public class VisitorID {
         this.id = id;
     }
 
-    /** getId */
-    public String b() {
+    public String getId() {
         return id;
     }
 
-    /** getIdType */
-    public String d() {
+    public String getIdType() {
         return idType;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.appdynamics.eumagent.runtime.c_2;
+import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
@@ -130,8 +130,8 @@ public abstract class FingerprintDialogBase extends FingerprintManagerCompat.Aut
                 dismissCallback.onDialogClosed(4);
             }
         };
-        c_2.x(dialogView.findViewById(LayoutIds.cancel), listener);
-        c_2.x(btnUsePassword, listener2);
+        InstrumentationCallbacks.setOnClickListenerCalled(dialogView.findViewById(LayoutIds.cancel), listener);
+        InstrumentationCallbacks.setOnClickListenerCalled(btnUsePassword, listener2);
 
         // Not cancelable: the dialog closes only through its buttons, cancellation or success.
         dialog = new AlertDialog.Builder(context).setCancelable(false).setView(dialogView).create();

@@ -39,13 +39,13 @@ public class MainActivity extends NavigationActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    MobileCore.f();
+    MobileCore.lifecyclePause();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    MobileCore.g(null);
+    MobileCore.lifecycleStart(null);
   }
 
 }

@@ -23,6 +23,7 @@ import com.dorrifen.banking.android.commons.preferences.RoutingPreferenceStore;
 import app.security.RootDetector;
 
 import expo.modules.ApplicationLifecycleDispatcher;
+import expo.modules.ReactNativeHostWrapper;
 import expo.modules.updates.UpdatesController;
 
 import app.fingerprint.base.FingerprintProvider;
@@ -65,26 +66,26 @@ public class MainApplication extends NavigationApplication {
           new NavigationReactNativeHost(this) {
             @Override
             protected String getJSBundleFile() {
-              return UpdatesController.u().v();
+              return UpdatesController.getInstance().getLaunchAssetFile();
             }
 
             @Override
             protected String getBundleAssetName() {
-              return UpdatesController.u().q();
+              return UpdatesController.getInstance().getBundleAssetName();
             }
 
             @Override
-            public boolean e() {
+            public boolean getUseDeveloperSupport() {
               return false;
             }
 
             @Override
             @SuppressWarnings("UnnecessaryLocalVariable")
             public List<ReactPackage> getPackages() {
-              UpdatesController.B(MainApplication.this.getApplicationContext());
+              UpdatesController.initialize(MainApplication.this.getApplicationContext());
               // Autolinked packages come first. The three below are added by hand, so they must
               // not also be autolinked or the list would hold them twice.
-              ArrayList<ReactPackage> packages = new PackageList(this).a();
+              ArrayList<ReactPackage> packages = new PackageList(this).getPackages();
               packages.add(new AppReactPackage());
               packages.add(new LinearGradientPackage());
               packages.add(new LottiePackage());
@@ -99,7 +100,7 @@ public class MainApplication extends NavigationApplication {
           };
 
   public MainApplication() {
-    new expo.modules.d_2(this, new ApplicationHost(this));
+    new ReactNativeHostWrapper(this, new ApplicationHost(this));
   }
 
   @Override
@@ -108,28 +109,28 @@ public class MainApplication extends NavigationApplication {
   }
 
   /**
-   * Runs once, from initServices. MobileCore.h(this) sits outside the try, so a failure there
+   * Runs once, from initServices. MobileCore.setApplication(this) sits outside the try, so a failure there
    * reaches onCreate. Failures in the registrations below are only logged, and start-up carries
    * on.
    */
   private void registerExtensions() {
-    MobileCore.h(this);
+    MobileCore.setApplication(this);
     try {
-      Audience.b();
-      Analytics.d();
-      Identity.d();
-      Lifecycle.b();
-      Signal.b();
-      UserProfile.b();
+      Audience.registerExtension();
+      Analytics.registerExtension();
+      Identity.registerExtension();
+      Lifecycle.registerExtension();
+      Signal.registerExtension();
+      UserProfile.registerExtension();
 
-      MobileCore.i(event -> sendLaunchEvent(event));
+      MobileCore.start(event -> sendLaunchEvent(event));
     } catch (Exception ex) {
       Logger.error(TAG, "Failed to register extensions", ex);
     }
   }
 
   private static void sendLaunchEvent(Object event) {
-    MobileCore.c("ADOBE_APP_ID_PLACEHOLDER");
+    MobileCore.configureWithAppID("ADOBE_APP_ID_PLACEHOLDER");
   }
 
   /**
@@ -171,7 +172,7 @@ public class MainApplication extends NavigationApplication {
 
     // Called after services and startup tasks are in place. The Expo lifecycle dispatch comes
     // last.
-    UpdatesController.B(this);
+    UpdatesController.initialize(this);
     ApplicationLifecycleDispatcher.onApplicationCreate(this);
   }
 }

@@ -15,7 +15,7 @@ public class MainComponentsRegistry {
     static {
         // Loaded when the class is first initialised, so the native initHybrid is present before
         // any constructor runs.
-        SoLoader.p("fabricjni");
+        SoLoader.loadLibrary("fabricjni");
     }
 
     @KeepNative

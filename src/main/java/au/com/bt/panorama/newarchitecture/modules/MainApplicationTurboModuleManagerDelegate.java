@@ -34,7 +34,7 @@ public class MainApplicationTurboModuleManagerDelegate extends ReactPackageTurbo
     @Override
     protected synchronized void maybeLoadOtherSoLibraries() {
         if (!sIsSoLibraryLoaded) {
-            SoLoader.p("panorama_appmodules");
+            SoLoader.loadLibrary("panorama_appmodules");
             sIsSoLibraryLoaded = true;
         }
     }

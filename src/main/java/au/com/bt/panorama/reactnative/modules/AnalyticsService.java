@@ -34,12 +34,12 @@ public class AnalyticsService extends ReactContextBaseJavaModule {
    * null or nothing matches.
    */
   public static void getPanoramaId(ResultCallback<String> cb) {
-    Identity.c(visitors -> {
+    Identity.getIdentifiers(visitors -> {
       String panoramaId = "";
       if (visitors != null) {
         for (VisitorID visitorID : visitors) {
-          if ("panoid".equalsIgnoreCase(visitorID.d())) {
-            panoramaId = visitorID.b();
+          if ("panoid".equalsIgnoreCase(visitorID.getIdType())) {
+            panoramaId = visitorID.getId();
             break;
           }
         }
@@ -53,7 +53,7 @@ public class AnalyticsService extends ReactContextBaseJavaModule {
     final WritableMap resultMap = Arguments.createMap();
 
     // Always reports success. The promise is never rejected here.
-    Identity.a(url, updatedURL -> {
+    Identity.appendVisitorInfoForURL(url, updatedURL -> {
       resultMap.putBoolean("success", true);
       resultMap.putString("url", updatedURL);
       promise.resolve(resultMap);
@@ -66,7 +66,7 @@ public class AnalyticsService extends ReactContextBaseJavaModule {
 
     // The panorama ID lookup starts only after the marketing cloud ID arrives, and the promise
     // resolves once both are known.
-    Identity.b(marketingCloudId -> getPanoramaId(panoramaId -> {
+    Identity.getExperienceCloudId(marketingCloudId -> getPanoramaId(panoramaId -> {
       resultMap.putBoolean("success", true);
       resultMap.putString("marketingCloudId", marketingCloudId);
       resultMap.putString("panoramaId", panoramaId);
@@ -85,7 +85,7 @@ public class AnalyticsService extends ReactContextBaseJavaModule {
         stringObjects.put(entry.getKey(), String.valueOf(entry.getValue()));
     }
 
-    MobileCore.j(action, stringObjects);
+    MobileCore.trackAction(action, stringObjects);
   }
 
   @ReactMethod
@@ -98,7 +98,7 @@ public class AnalyticsService extends ReactContextBaseJavaModule {
         stringObjects.put(entry.getKey(), String.valueOf(entry.getValue()));
     }
 
-    MobileCore.k(state, stringObjects);
+    MobileCore.trackState(state, stringObjects);
   }
 
 }

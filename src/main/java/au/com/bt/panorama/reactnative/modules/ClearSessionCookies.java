@@ -4,7 +4,7 @@ import android.webkit.CookieManager;
 
 import com.appdynamics.eumagent.runtime.CallTracker;
 import com.appdynamics.eumagent.runtime.InfoPoint;
-import com.appdynamics.eumagent.runtime.b_2;
+import com.appdynamics.eumagent.runtime.Instrumentation;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -27,17 +27,17 @@ public class ClearSessionCookies extends ReactContextBaseJavaModule {
   @InfoPoint
   public void clearCookies(final Promise promise){
     // The tracker may be null, hence the null checks below.
-    CallTracker _calltracker=b_2.f(false, "au.com.bt.panorama.reactnative.modules.ClearSessionCookies", "clearCookies", promise);
+    CallTracker callTracker=Instrumentation.beginCall(false, "au.com.bt.panorama.reactnative.modules.ClearSessionCookies", "clearCookies", promise);
     try {
       // The promise resolves later from the CookieManager callback with a Boolean, so the call is
       // reported as ended before the cookies are actually removed.
       CookieManager.getInstance().removeSessionCookies(promise::resolve);
-      if(_calltracker!=null){
-        _calltracker.reportCallEnded();
+      if(callTracker!=null){
+        callTracker.reportCallEnded();
       }
     } catch (Exception e) {
-      if(_calltracker!=null){
-        _calltracker.reportCallEndedWithException(e);
+      if(callTracker!=null){
+        callTracker.reportCallEndedWithException(e);
       }
       // Rethrown after reporting, so the caller still sees the failure.
       throw e;

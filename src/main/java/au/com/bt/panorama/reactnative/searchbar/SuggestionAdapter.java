@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.bt.panorama.R;
 
-import com.appdynamics.eumagent.runtime.c_2;
+import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 
 import app.recent.BaseHistoryAdapter;
 
@@ -97,7 +97,7 @@ public class SuggestionAdapter extends BaseHistoryAdapter<Suggestion, Suggestion
             // The listener is read only here, so rows built before setClickListener never get a
             // click handler.
             if(suggestionsClickListener != null) {
-                c_2.x(itemView, this::onItemClicked);
+                InstrumentationCallbacks.setOnClickListenerCalled(itemView, this::onItemClicked);
             }
         }
 

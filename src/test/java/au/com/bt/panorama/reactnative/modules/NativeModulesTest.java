@@ -28,7 +28,7 @@ import au.com.bt.panorama.R;
 import com.adobe.marketing.mobile.Identity;
 import com.adobe.marketing.mobile.MobileCore;
 import com.appdynamics.eumagent.runtime.CallTracker;
-import com.appdynamics.eumagent.runtime.b_2;
+import com.appdynamics.eumagent.runtime.Instrumentation;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
@@ -115,7 +115,7 @@ public class NativeModulesTest {
         idle();
         assertEquals(Boolean.TRUE, promise.value);
         assertEquals(null, cookies.getCookie("https://portal.example/"));
-        CallTracker call = b_2.getCalls().get(b_2.getCalls().size() - 1);
+        CallTracker call = Instrumentation.getCalls().get(Instrumentation.getCalls().size() - 1);
         assertEquals("clearCookies", call.methodName);
         assertTrue(call.isEnded());
     }

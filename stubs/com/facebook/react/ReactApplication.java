@@ -1,6 +1,6 @@
 // Stand-in for React Native's com.facebook.react.ReactApplication.
 package com.facebook.react;
 
-public interface l_2 {
+public interface ReactApplication {
     ReactNativeHost getReactNativeHost();
 }

@@ -1,5 +1,5 @@
 // Stand-in for react-native-navigation's CommandListenerAdapter (a command listener that ignores the outcome).
 package com.reactnativenavigation.react;
 
-public class c_2 {
+public class CommandListenerAdapter implements CommandListener {
 }

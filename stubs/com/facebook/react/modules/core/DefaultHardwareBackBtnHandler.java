@@ -1,7 +1,6 @@
 // Stand-in for React Native's com.facebook.react.modules.core.DefaultHardwareBackBtnHandler.
 package com.facebook.react.modules.core;
 
-public interface b_2 {
-    /** invokeDefaultOnBackPressed */
-    void d();
+public interface DefaultHardwareBackBtnHandler {
+    void invokeDefaultOnBackPressed();
 }

@@ -6,34 +6,32 @@ import android.view.KeyEvent;
 
 import com.facebook.react.ReactNativeHost;
 
-public class g_2 {
+public class JsDevReloadHandler {
     private final ReactNativeHost host;
-    private b_2 reloadListener;
+    private ReloadListener reloadListener;
     private long lastRPress;
 
-    /** ReloadListener */
-    public interface b_2 {
-        /** onReload */
-        void e();
+    public interface ReloadListener {
+        void onReload();
     }
 
-    public g_2(ReactNativeHost host) {
+    public JsDevReloadHandler(ReactNativeHost host) {
         this.host = host;
     }
 
-    public void setReloadListener(b_2 listener) {
+    public void setReloadListener(ReloadListener listener) {
         reloadListener = listener;
     }
 
     public boolean onKeyUp(int keyCode) {
-        if (!host.e() || keyCode != KeyEvent.KEYCODE_R) {
+        if (!host.getUseDeveloperSupport() || keyCode != KeyEvent.KEYCODE_R) {
             return false;
         }
         long now = System.currentTimeMillis();
         boolean doublePress = now - lastRPress < 500;
         lastRPress = doublePress ? 0 : now;
         if (doublePress && reloadListener != null) {
-            reloadListener.e();
+            reloadListener.onReload();
         }
         return doublePress;
     }

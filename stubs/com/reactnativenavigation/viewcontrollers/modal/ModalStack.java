@@ -3,10 +3,10 @@ package com.reactnativenavigation.viewcontrollers.modal;
 
 import android.app.Activity;
 
-public class f_2 {
+public class ModalStack {
     private final Activity activity;
 
-    public f_2(Activity activity) {
+    public ModalStack(Activity activity) {
         this.activity = activity;
     }
 }

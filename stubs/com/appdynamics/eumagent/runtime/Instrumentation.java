@@ -1,27 +1,25 @@
-// Stand-in for AppDynamics' Instrumentation (renamed b_2): the started agent's configuration, the tracked calls
+// Stand-in for AppDynamics' Instrumentation: the started agent's configuration, the tracked calls
 // and the breadcrumbs are kept in memory (nothing is sent); a test reads them back.
 package com.appdynamics.eumagent.runtime;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class b_2 {
+public class Instrumentation {
     private static final List<CallTracker> calls = new CopyOnWriteArrayList<>();
     private static final List<String> breadcrumbs = new CopyOnWriteArrayList<>();
     private static volatile AgentConfiguration configuration;
 
-    /** start */
-    public static void w(AgentConfiguration config) {
+    public static void start(AgentConfiguration config) {
         configuration = config;
     }
 
-    /** leaveBreadcrumb(message, mode) */
-    public static void l(String message, int mode) {
+    public static void leaveBreadcrumb(String message, int mode) {
         breadcrumbs.add(message);
     }
 
-    /** beginCall: the tracker of an @InfoPoint call */
-    public static CallTracker f(boolean isStatic, String className, String methodName, Object... args) {
+    /** The tracker of an @InfoPoint call. */
+    public static CallTracker beginCall(boolean isStatic, String className, String methodName, Object... args) {
         CallTracker tracker = new CallTracker(className, methodName, args);
         calls.add(tracker);
         return tracker;
