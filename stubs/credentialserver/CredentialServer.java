@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -87,7 +88,7 @@ public final class CredentialServer {
                     json(exchange, true);
                     break;
                 case "GET /hce/serverkey":
-                    send(exchange, 200, keyPair.getPublic().getEncoded());
+                    send(exchange, HttpURLConnection.HTTP_OK, keyPair.getPublic().getEncoded());
                     break;
                 case "GET /hce/device":
                     String query = exchange.getRequestURI().getQuery();
@@ -106,10 +107,10 @@ public final class CredentialServer {
                     sendCredential(exchange, open(body), address);
                     break;
                 default:
-                    send(exchange, 404, new byte[0]);
+                    send(exchange, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
             }
         } catch (GeneralSecurityException | RuntimeException e) {
-            send(exchange, 400, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, new byte[0]);
         } finally {
             exchange.close();
         }
@@ -146,13 +147,13 @@ public final class CredentialServer {
     private void store(HttpExchange exchange, byte[] plain, String address) throws IOException {
         String deviceId = registeredDevice(plain, address);
         if (deviceId == null) {
-            send(exchange, 403, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_FORBIDDEN, new byte[0]);
             return;
         }
         String handle = UUID.randomUUID().toString();
         credentialDevice.put(handle, deviceId);
         credentialSecret.put(handle, Arrays.copyOfRange(plain, DEVICE_DATA, plain.length));
-        send(exchange, 200, handle.getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, handle.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -163,7 +164,7 @@ public final class CredentialServer {
         String deviceId = registeredDevice(plain, address);
         String handle = new String(Arrays.copyOfRange(plain, DEVICE_DATA + RSA_BLOCK, plain.length), StandardCharsets.UTF_8);
         if (deviceId == null || !deviceId.equals(credentialDevice.get(handle))) {
-            send(exchange, 403, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_FORBIDDEN, new byte[0]);
             return;
         }
         byte[] tempKey = rsaDecrypt(Arrays.copyOfRange(plain, DEVICE_DATA, DEVICE_DATA + RSA_BLOCK));
@@ -173,7 +174,7 @@ public final class CredentialServer {
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tempKey, "AES"), new IvParameterSpec(iv));
         byte[] secret = aes.doFinal(credentialSecret.get(handle));
         byte[] expiry = String.valueOf(System.currentTimeMillis() + cacheMillis).getBytes(StandardCharsets.US_ASCII);
-        send(exchange, 200, ByteBuffer.allocate(16 + FIELD + secret.length)
+        send(exchange, HttpURLConnection.HTTP_OK, ByteBuffer.allocate(16 + FIELD + secret.length)
                 .put(iv).put(Arrays.copyOf(expiry, FIELD)).put(secret).array());
     }
 
@@ -228,7 +229,7 @@ public final class CredentialServer {
 
     private static void json(HttpExchange exchange, boolean success) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(exchange, 200, ("{\"success\":" + success + "}").getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, ("{\"success\":" + success + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
