@@ -3,6 +3,7 @@ package navigation.app;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -117,7 +118,7 @@ public class NavigationActivity extends AppCompatActivity implements DefaultHard
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener _listener) {
         // Only the latest listener is kept, so a new request replaces one still waiting for its
         // result.

@@ -72,8 +72,7 @@ public class ProgressIndicator extends ReactContextBaseJavaModule {
         if(consumesTouchEvents && currentActivity.getCurrentFocus() != null){
             InputMethodManager inputMethodManager = (InputMethodManager) currentActivity.getSystemService( Activity.INPUT_METHOD_SERVICE );
 
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            inputMethodManager.hideSoftInputFromWindow( currentActivity.getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow( currentActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
         dialog.show();

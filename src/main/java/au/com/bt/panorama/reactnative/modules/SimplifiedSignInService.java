@@ -1,5 +1,6 @@
 package au.com.bt.panorama.reactnative.modules;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -356,9 +357,9 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
 
     PreferenceStore.remove(PreferenceKey.IS_SILVERFUEL_UPGRADED);
 
-    // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so the file is empty before the
+    // The file is cleared with commit, which writes synchronously, so it is empty before the
     // final log line.
-    SharedPreferences preference = getReactApplicationContext().getSharedPreferences("SilverFuelPreference", 0);
+    SharedPreferences preference = getReactApplicationContext().getSharedPreferences("SilverFuelPreference", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preference.edit();
     editor.clear();
     editor.commit();

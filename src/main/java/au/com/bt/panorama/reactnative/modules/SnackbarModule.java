@@ -106,7 +106,7 @@ public class SnackbarModule extends ReactContextBaseJavaModule {
     ReadableArray backgroundColor = style.getArray("backgroundColor");
 
     // Transparent container background
-    layout.setBackgroundColor(0);
+    layout.setBackgroundColor(Color.TRANSPARENT);
     // marginBottom is in dp. For example, 16 at density 2.0 becomes 32 px of bottom padding.
     int paddingBottom = DisplayUtils.dpToPx(context, bottomOffset);
     layout.setPadding(horizontalMargin, 0, horizontalMargin, paddingBottom);

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -187,7 +188,7 @@ public class NativeModulesTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         TextView text = findById(content, R.id.snackbar_text);
         assertEquals("Payment saved", text.getText().toString());
-        assertEquals(activity.getResources().getDisplayMetrics().densityDpi * 16 / 160, findSnackbarLayout(text).getPaddingBottom());
+        assertEquals(activity.getResources().getDisplayMetrics().densityDpi * 16 / DisplayMetrics.DENSITY_DEFAULT, findSnackbarLayout(text).getPaddingBottom());
         findById(content, R.id.snackbar_action).performClick();
         assertEquals(List.of("Undo"), callbacks);
     }
