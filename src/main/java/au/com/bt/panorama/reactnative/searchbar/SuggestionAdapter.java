@@ -76,7 +76,7 @@ public class SuggestionAdapter extends BaseHistoryAdapter<Suggestion, Suggestion
 
             if (viewType == 0) {
                 this.primaryText = itemView.findViewById(R.id.text);
-                ((ImageView)itemView.findViewById(R.id.iv_delete)).setVisibility(View.INVISIBLE);
+                itemView.findViewById(R.id.iv_delete).setVisibility(View.INVISIBLE);
                 Drawable historyIcon = ((ImageView)itemView.findViewById(R.id.imageView)).getDrawable();
                 // Historical rows get a fixed icon tint regardless of dark mode.
                 DrawableCompat.setTint(historyIcon, Color.rgb(160, 180, 193));
