@@ -57,10 +57,10 @@ public class RecentSearches extends ReactContextBaseJavaModule {
   @ReactMethod
   public void fetchRecentSearches(String key, Promise promise){
     SharedPreferences sharedPreferences = this.getReactApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-    String encryptedKey = getHashedKey(key);
+    String hashedKey = getHashedKey(key);
 
     // An unknown key gives "" rather than null.
-    String recentSearches= sharedPreferences.getString(encryptedKey,"");
+    String recentSearches= sharedPreferences.getString(hashedKey,"");
     final WritableMap resultMap = Arguments.createMap();
     resultMap.putString("searches", recentSearches);
 

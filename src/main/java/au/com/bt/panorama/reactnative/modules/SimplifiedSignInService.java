@@ -102,10 +102,10 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
     }
 
     if (authService.isSilverFuel()) {
-      final SecurityType auth = SecurityTypeManager.INSTANCE.getEnabledSecurityType();
+      final SecurityType enabledType = SecurityTypeManager.INSTANCE.getEnabledSecurityType();
       // app.biometric.SecurityType.valueOf maps by enum constant name; it holds every
       // app.auth.model.SecurityType name. No enabled type falls back to DEFAULT.
-      final LoginMode loginOptionEnum = auth != null ? LoginMode.fromSecurityType(app.biometric.SecurityType.valueOf(auth.name())) : LoginMode.DEFAULT;
+      final LoginMode loginOptionEnum = enabledType != null ? LoginMode.fromSecurityType(app.biometric.SecurityType.valueOf(enabledType.name())) : LoginMode.DEFAULT;
       loginOption = loginOptionEnum.name();
     } else {
       loginOption = LoginMode.fromSecurityType(authService.getSecurityType()).name();
@@ -238,9 +238,9 @@ public class SimplifiedSignInService extends ReactContextBaseJavaModule implemen
     final PasscodeServiceKeys key = PasscodeServiceKeys.INVALID_PIN_ATTEMPTS_KEY;
     // The key is resolved back through fromKey by its name before writing 0, the default that
     // getVerifyPinAttempts reads when nothing is stored.
-    final PasscodeServiceKeys orKey = PasscodeServiceKeys.fromKey(key.getName());
+    final PasscodeServiceKeys resolvedKey = PasscodeServiceKeys.fromKey(key.getName());
 
-    PreferenceStore.putInt(orKey, 0);
+    PreferenceStore.putInt(resolvedKey, 0);
 
     promise.resolve(true);
   }
