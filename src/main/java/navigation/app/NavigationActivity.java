@@ -31,7 +31,7 @@ public class NavigationActivity extends AppCompatActivity implements DefaultHard
         return (NavigationApplication) getApplication();
     }
 
-    private void resumeNavigator() {
+    private void resetNavigator() {
         navigator.reset();
     }
 
@@ -47,10 +47,10 @@ public class NavigationActivity extends AppCompatActivity implements DefaultHard
         return getNavigationApplication().getReactGateway();
     }
 
-    public void resumeNavigatorOnUiThread() {
+    public void resetNavigatorOnUiThread() {
         // Runs the reset through runOnUiThread, so it happens on the UI thread whichever thread
         // calls this.
-        runOnUiThread(() -> resumeNavigator());
+        runOnUiThread(() -> resetNavigator());
     }
 
     @Override
@@ -118,10 +118,10 @@ public class NavigationActivity extends AppCompatActivity implements DefaultHard
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void requestPermissions(String[] permissions, int requestCode, PermissionListener _listener) {
+    public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
         // Only the latest listener is kept, so a new request replaces one still waiting for its
         // result.
-        permissionListener = _listener;
+        permissionListener = listener;
         requestPermissions(permissions, requestCode);
     }
 
