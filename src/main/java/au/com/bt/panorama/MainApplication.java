@@ -123,13 +123,13 @@ public class MainApplication extends NavigationApplication {
       Signal.registerExtension();
       UserProfile.registerExtension();
 
-      MobileCore.start(event -> sendLaunchEvent(event));
+      MobileCore.start(event -> configureAppId(event));
     } catch (Exception ex) {
       Logger.error(TAG, "Failed to register extensions", ex);
     }
   }
 
-  private static void sendLaunchEvent(Object event) {
+  private static void configureAppId(Object event) {
     MobileCore.configureWithAppID("ADOBE_APP_ID_PLACEHOLDER");
   }
 
