@@ -18,9 +18,9 @@ public class InterfaceProxy implements IInterface {
      * The caller writes arguments after the token. transactAndCheck then recycles the parcel.
      */
     protected final Parcel obtainParcelWithToken() {
-        Parcel _data = Parcel.obtain();
-        _data.writeInterfaceToken(this.descriptor);
-        return _data;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 
     @Override
@@ -28,16 +28,16 @@ public class InterfaceProxy implements IInterface {
         return this.remote;
     }
 
-    protected final void transactAndCheck(int code, Parcel _data) throws RemoteException {
-        Parcel _reply = Parcel.obtain();
+    protected final void transactAndCheck(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.remote.transact(code, _data, _reply, 0);
+            this.remote.transact(code, data, reply, 0);
             // Rethrows an exception written by the remote side. Both parcels are recycled even if
             // the call throws.
-            _reply.readException();
+            reply.readException();
         } finally {
-            _data.recycle();
-            _reply.recycle();
+            data.recycle();
+            reply.recycle();
         }
     }
 }
