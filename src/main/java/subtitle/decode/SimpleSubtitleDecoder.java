@@ -3,6 +3,7 @@ package subtitle.decode;
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.decoder.DecoderOutputBuffer;
 import com.google.android.exoplayer2.text.Subtitle;
 import com.google.android.exoplayer2.text.SubtitleDecoder;
@@ -79,9 +80,9 @@ abstract class SimpleSubtitleDecoder implements SubtitleDecoder {
         if (this.availableInputBuffers.isEmpty()) {
             return null;
         }
-        PendingInputBuffer pollFirst = this.availableInputBuffers.pollFirst();
-        this.currentInputBuffer = pollFirst;
-        return pollFirst;
+        PendingInputBuffer inputBuffer = this.availableInputBuffers.pollFirst();
+        this.currentInputBuffer = inputBuffer;
+        return inputBuffer;
     }
 
     @Override
@@ -98,15 +99,15 @@ abstract class SimpleSubtitleDecoder implements SubtitleDecoder {
             if (pendingInputBuffer.isEndOfStream()) {
                 SubtitleOutputBuffer outputBuffer = Util.castNonNull(this.availableOutputBuffers.pollFirst());
                 // pass the end of stream on to the output
-                outputBuffer.addFlag(4);
+                outputBuffer.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
                 recycleInputBuffer(pendingInputBuffer);
                 return outputBuffer;
             }
             decode(pendingInputBuffer);
             if (isNewSubtitleDataAvailable()) {
-                Subtitle createSubtitle = createSubtitle();
+                Subtitle subtitle = createSubtitle();
                 SubtitleOutputBuffer outputBuffer = Util.castNonNull(this.availableOutputBuffers.pollFirst());
-                outputBuffer.setContent(pendingInputBuffer.timeUs, createSubtitle, Long.MAX_VALUE);
+                outputBuffer.setContent(pendingInputBuffer.timeUs, subtitle, Long.MAX_VALUE);
                 recycleInputBuffer(pendingInputBuffer);
                 return outputBuffer;
             }
