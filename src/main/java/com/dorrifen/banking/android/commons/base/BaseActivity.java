@@ -340,7 +340,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
         // Only one queued intent is started per onResume, and the rest wait for later resumes. If
         // still in the background, the intent goes back into PendingIntents.
         if (!i.getIntents().empty()) {
-            startActivityWhenForeground((Intent) i.getIntents().pop());
+            startActivityWhenForeground(i.getIntents().pop());
         }
     }
 

@@ -104,9 +104,9 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 			if (convertView == null) {
 				convertView = View.inflate(parent.getContext(), LayoutRes.LIST_ITEM, null);
 				holder = new OptionViewHolder();
-				holder.labelView = (TextView) convertView
+				holder.labelView = convertView
 						.findViewById(LayoutIds.LABEL_VIEW);
-				holder.checkView = (TextView) convertView
+				holder.checkView = convertView
 						.findViewById(LayoutIds.CHECK_VIEW);
 				convertView.setTag(holder);
 			} else {
@@ -370,7 +370,7 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 					getString(DialogResources.LABEL_CUSTOMER_ID_AND_PASSWORD),
 					isDefaultOption(option)));
 
-			final ListView listView = (ListView) findViewById(LayoutIds.OPTIONS_LIST);
+			final ListView listView = findViewById(LayoutIds.OPTIONS_LIST);
 			listView.setAdapter(new LogonOptionsAdapter());
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

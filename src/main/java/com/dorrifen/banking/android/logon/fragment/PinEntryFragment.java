@@ -157,11 +157,11 @@ public class PinEntryFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        errorText = (TextView) view.findViewById(LayoutIds.pin_error_text);
-        pinDots[0] = (ImageView) view.findViewById(LayoutIds.pin_dot_1);
-        pinDots[1] = (ImageView) view.findViewById(LayoutIds.pin_dot_2);
-        pinDots[2] = (ImageView) view.findViewById(LayoutIds.pin_dot_3);
-        pinDots[3] = (ImageView) view.findViewById(LayoutIds.pin_dot_4);
+        errorText = view.findViewById(LayoutIds.pin_error_text);
+        pinDots[0] = view.findViewById(LayoutIds.pin_dot_1);
+        pinDots[1] = view.findViewById(LayoutIds.pin_dot_2);
+        pinDots[2] = view.findViewById(LayoutIds.pin_dot_3);
+        pinDots[3] = view.findViewById(LayoutIds.pin_dot_4);
 
         // If for whatever reason this is not specified, fall back to regular 'login' mode, rather than setup
         this.pinMode = PinMode.NORMAL;

@@ -12,7 +12,7 @@ import res.ViewIds;
 
 public class MyLinearLayout extends RelativeLayout {
     private float scale = 1.0f;
-	private ImageView cardImageView = (ImageView) findViewById(ViewIds.CARD_IMAGE);
+	private ImageView cardImageView = findViewById(ViewIds.CARD_IMAGE);
 	private Drawable addCardDrawable;
 	private Drawable placeholderDrawable;
 
@@ -35,7 +35,7 @@ public class MyLinearLayout extends RelativeLayout {
     
     public void setAddCardImage(boolean addCard) {
 		if(cardImageView == null){
-			cardImageView = (ImageView) findViewById(ViewIds.CARD_IMAGE);
+			cardImageView = findViewById(ViewIds.CARD_IMAGE);
 		}
     	if (addCard) {
     		cardImageView.setImageDrawable(addCardDrawable);
@@ -49,7 +49,7 @@ public class MyLinearLayout extends RelativeLayout {
 		// The field initializer runs before any child view exists, so the image view is looked up
 		// again on first use.
 		if(cardImageView == null){
-			cardImageView = (ImageView) findViewById(ViewIds.CARD_IMAGE);
+			cardImageView = findViewById(ViewIds.CARD_IMAGE);
 		}
 		// The same factor drives both canvas scale and image alpha, so it is expected to stay
 		// within 0 to 1.
