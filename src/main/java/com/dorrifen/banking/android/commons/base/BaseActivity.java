@@ -335,12 +335,12 @@ public abstract class BaseActivity extends AppCompatActivity implements HasSuppo
 
         super.onResume();
 
-        PendingIntents i = PendingIntents.INSTANCE;
+        PendingIntents pendingIntents = PendingIntents.INSTANCE;
 
         // Only one queued intent is started per onResume, and the rest wait for later resumes. If
         // still in the background, the intent goes back into PendingIntents.
-        if (!i.getIntents().empty()) {
-            startActivityWhenForeground(i.getIntents().pop());
+        if (!pendingIntents.getIntents().empty()) {
+            startActivityWhenForeground(pendingIntents.getIntents().pop());
         }
     }
 

@@ -20,7 +20,7 @@ class PendingTransactions {
 
         private final FragmentTransaction transaction;
         /**
-         * When true, mFragmentMgr.executePendingTransactions() is called right after this entry's commit() during replay.
+         * When true, fragmentManager.executePendingTransactions() is called right after this entry's commit() during replay.
          */
         private final boolean commitNow;
 
@@ -39,13 +39,13 @@ class PendingTransactions {
         queue.add(new QueuedTransaction(transaction, commitNow));
     }
 
-    public void commitQueued(final FragmentManager mFragmentMgr) {
+    public void commitQueued(final FragmentManager fragmentManager) {
         for(final QueuedTransaction queuedTransaction: queue) {
             Logger.debug(logTag, "Queued fragment transaction was committed.");
 
             queuedTransaction.transaction.commit();
             if (queuedTransaction.commitNow) {
-                mFragmentMgr.executePendingTransactions();
+                fragmentManager.executePendingTransactions();
             }
         }
 

@@ -121,7 +121,7 @@ public abstract class SilverFuelActivity extends LogonBaseActivity {
 
         DeviceRegistrar.INSTANCE.storeData(identifier, content, new DeviceRegistrar.StoreDataCallback() {
             @Override
-            public void onStored(boolean succeeded, String uuid2) {
+            public void onStored(boolean succeeded, String uuid) {
                 if (succeeded) {
                     // The fingerprint flag is set only for the biometric type, and only while the
                     // hardware reports it available.

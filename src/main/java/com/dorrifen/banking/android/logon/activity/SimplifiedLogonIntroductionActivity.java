@@ -49,7 +49,7 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 			.getName()
 			+ "extra_started_from_banking_login";
 
-	private static final String TAG2 = SimplifiedLogonIntroductionActivity.class
+	private static final String LOG_TAG = SimplifiedLogonIntroductionActivity.class
 			.getSimpleName();
 
 	private FingerprintProvider logonService;
@@ -417,7 +417,7 @@ public class SimplifiedLogonIntroductionActivity extends SilverFuelActivity {
 			logEvent("SimpleSignInHome", ViewTrackingType.VIEW);
 		} else {
 			Logger.warn(
-					TAG2,
+					LOG_TAG,
 					new Exception(
 							"Simplified login screen shown, however the customer id or password values were not found."));
 			finish();

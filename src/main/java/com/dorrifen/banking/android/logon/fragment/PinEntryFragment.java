@@ -104,14 +104,14 @@ public class PinEntryFragment extends BaseFragment {
         }
     }
 
-    private void appendDigit(int i) {
+    private void appendDigit(int digit) {
         // Presses beyond four digits are ignored.
         if (pinLength() == 4) {
             return;
         }
         // Any new digit hides the mismatch error.
         errorText.setVisibility(View.GONE);
-        this.currentPin += Integer.toString(i);
+        this.currentPin += Integer.toString(digit);
         Logger.debug(TAG, "Pin length is now: " + pinLength());
         // For example, after the third digit the length is 3, so dot index 2 is filled.
         int index = pinLength() - 1;
