@@ -235,8 +235,7 @@ public class SilverFuel {
 	}
 	
 	private String createDeviceId() {
-        String deviceId = context.getPackageName() + "-" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return context.getPackageName() + "-" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	private HttpClient createHttpClient(boolean useCustom) {
@@ -527,7 +526,7 @@ if(result) {
 
 				long cutoff = System.currentTimeMillis() - expireTime;
 				if(cutoff < 0) {
-					SecretKey key = (SecretKey) createTempAesKey(dataId);
+					SecretKey key = createTempAesKey(dataId);
 					if(key == null) return null;
 					
 					Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -756,7 +755,7 @@ if(result) {
 						Log(LOG_TAG, "expire: " + Arrays.toString(expire));
 						Log(LOG_TAG, "enc bytes: " + Arrays.toString(encData)); 
 
-						SecretKey key = (SecretKey) createTempAesKey(dataId);
+						SecretKey key = createTempAesKey(dataId);
 						Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 						aesCipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
 
