@@ -575,9 +575,9 @@ if(result) {
 
 				HttpParams params = defaultClient.getParams();
 				ThreadSafeClientConnManager sccm = new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()); 
-				DefaultHttpClient defaultClient2 = new DefaultHttpClient(sccm, params);				
+				DefaultHttpClient threadSafeClient = new DefaultHttpClient(sccm, params);				
 				
-				HttpStack httpStack = new HttpClientStack(defaultClient2);
+				HttpStack httpStack = new HttpClientStack(threadSafeClient);
 								
 				  instance.queue = Volley.newRequestQueue(context, httpStack);
 			}
