@@ -15,7 +15,6 @@ public class NormalThreadFactory implements ThreadFactory {
     @Override
     public synchronized Thread newThread(Runnable runnable) {
         Thread thread = new Thread(runnable);
-        // 5 is Thread.NORM_PRIORITY.
         thread.setPriority(Thread.NORM_PRIORITY);
         // Example: the prefix SerialExecutor gives SerialExecutor-0, then SerialExecutor-1.
         thread.setName(this.threadNamePrefix + "-" + this.threadCount++);

@@ -15,7 +15,7 @@ public class PriorityThreadFactory implements ThreadFactory {
     @Override
     public synchronized Thread newThread(Runnable runnable) {
         Thread thread = new Thread(runnable);
-        // 10 is Thread.MAX_PRIORITY. Naming and the handler work as in NormalThreadFactory.
+        // Naming and the handler work as in NormalThreadFactory.
         thread.setPriority(Thread.MAX_PRIORITY);
         // Example: the prefix PriorityExecutor gives PriorityExecutor-0, then PriorityExecutor-1.
         thread.setName(this.threadNamePrefix + "-" + this.threadCount++);
