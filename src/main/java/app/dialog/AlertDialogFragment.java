@@ -333,7 +333,7 @@ public class AlertDialogFragment extends DialogFragment {
       dialogView.findViewById(ViewIds.titleLayout).setVisibility(View.VISIBLE);
       dialogView.findViewById(ViewIds.titleDivider).setVisibility(View.VISIBLE);
       if (this.params.dialogType != null) {
-        ImageView dialogTypeImage = (ImageView) dialogView.findViewById(ViewIds.dialogTypeIcon);
+        ImageView dialogTypeImage = dialogView.findViewById(ViewIds.dialogTypeIcon);
         dialogTypeImage.setImageResource(this.params.dialogType.icon);
         dialogTypeImage.setVisibility(View.VISIBLE);
       }
@@ -343,18 +343,18 @@ public class AlertDialogFragment extends DialogFragment {
         title = this.getString(this.params.titleRes);
       }
       if (title != null) {
-        TextView titleView = (TextView) dialogView.findViewById(ViewIds.titleText);
+        TextView titleView = dialogView.findViewById(ViewIds.titleText);
         titleView.setText(title);
       }
     }
 
     String message = null;
-    TextView dialogTextView = (TextView) dialogView.findViewById(ViewIds.messageText);
+    TextView dialogTextView = dialogView.findViewById(ViewIds.messageText);
     // A custom view replaces the message text. The message then stays null, so TalkBack hears only
     // the title.
     if (customView != null) {
       dialogTextView.setVisibility(View.GONE);
-      ViewGroup customViewContainer = (ViewGroup) dialogView.findViewById(ViewIds.customViewContainer);
+      ViewGroup customViewContainer = dialogView.findViewById(ViewIds.customViewContainer);
       customViewContainer.setVisibility(View.VISIBLE);
       // addView throws if the view already has a parent, as it does when a retained fragment
       // rebuilds its dialog.
@@ -399,7 +399,7 @@ public class AlertDialogFragment extends DialogFragment {
       View buttonsLayout = inflater.inflate(buttonLayoutRes, null);
 
       if (hasPositiveButton) {
-        Button positiveButton = (Button) buttonsLayout.findViewById(ViewIds.positiveButton);
+        Button positiveButton = buttonsLayout.findViewById(ViewIds.positiveButton);
         if (this.params.positiveButtonText != null) {
           positiveButton.setText(this.params.positiveButtonText);
         } else {
@@ -420,7 +420,7 @@ public class AlertDialogFragment extends DialogFragment {
       }
 
       if (hasNegativeButton) {
-        Button negativeButton = (Button) buttonsLayout.findViewById(ViewIds.negativeButton);
+        Button negativeButton = buttonsLayout.findViewById(ViewIds.negativeButton);
         if (this.params.negativeButtonText != null) {
           negativeButton.setText(this.params.negativeButtonText);
         } else {
