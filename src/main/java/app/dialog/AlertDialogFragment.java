@@ -570,8 +570,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-          // The same action string as Intent.ACTION_VIEW.
-          Intent i = new Intent("android.intent.action.VIEW");
+          Intent i = new Intent(Intent.ACTION_VIEW);
           i.setData(Uri.parse(url));
           startActivity(i);
           return true;
