@@ -2,6 +2,7 @@ package app.fingerprint.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -154,9 +155,9 @@ public abstract class FingerprintDialogBase extends FingerprintManagerCompat.Aut
         authenticate(host, context, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                // Error code 5 leaves the status as it is. Other errors are shown in the title
+                // A cancellation leaves the status as it is. Other errors are shown in the title
                 // view.
-                if (errMsgId != 5) {
+                if (errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                     applyStatus(context, errString.toString(), imgIcon, tvTitle, options);
                 }
             }
