@@ -72,19 +72,19 @@ public class BiometricsHelper {
         }
 
         final AuthOptions authOptions = AuthOptions.builder().build();
-        final FingerprintManagerCompat.CryptoObject authHost = new FingerprintManagerCompat.CryptoObject(cipher);
+        final FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
 
         // The BiometricPrompt UI has to run on the main thread.
-        UiThreadUtil.runOnUiThread(() -> runBiometricPrompt(authHost, reactApplicationContext, biometricType, callback, authOptions));
+        UiThreadUtil.runOnUiThread(() -> runBiometricPrompt(cryptoObject, reactApplicationContext, biometricType, callback, authOptions));
     }
 
-    private void runBiometricPrompt(FingerprintManagerCompat.CryptoObject authHost,
+    private void runBiometricPrompt(FingerprintManagerCompat.CryptoObject cryptoObject,
                                     ReactContext reactApplicationContext,
                                     BiometricType biometricType,
                                     AuthCallback callback,
                                     AuthOptions authOptions) {
         BiometricGateway.INSTANCE.authenticate(
-                authHost,
+                cryptoObject,
                 reactApplicationContext.getCurrentActivity(),
                 biometricType,
                 new BiometricGateway.AuthCallback() {
@@ -93,8 +93,8 @@ public class BiometricsHelper {
                         // A successful prompt authorises this cipher for the keystore key. Without
                         // the cipher the token cannot be decrypted, so this is reported as failed
                         // biometry.
-                        if (authHost.getCipher() != null) {
-                            PanoLogonHelper.INSTANCE.unlockWithCipher(authHost.getCipher(), callback);
+                        if (cryptoObject.getCipher() != null) {
+                            PanoLogonHelper.INSTANCE.unlockWithCipher(cryptoObject.getCipher(), callback);
                         } else {
                             callback.onError("500", BiometryError.BIOMETRY_FAILED);
                         }

@@ -64,7 +64,7 @@ public enum BiometricGateway {
 		}
 	}
 
-	public void authenticate(final FingerprintManagerCompat.CryptoObject host, final Context context,
+	public void authenticate(final FingerprintManagerCompat.CryptoObject cryptoObject, final Context context,
 			BiometricType type, final AuthCallback callback, AuthOptions options) {
 		BiometricHandler dialog = biometricProvider
 				.createDialog(context);
@@ -75,7 +75,7 @@ public enum BiometricGateway {
 			return;
 		}
 
-		dialog.authenticate(host, context, callback, options);
+		dialog.authenticate(cryptoObject, context, callback, options);
 	}
 
 	public static enum BiometricError {
@@ -92,7 +92,7 @@ public enum BiometricGateway {
 		public boolean isRegistered(Context context);
 
 
-		public void authenticate(final FingerprintManagerCompat.CryptoObject host, final Context context, final AuthCallback callback, AuthOptions dialogOptions);
+		public void authenticate(final FingerprintManagerCompat.CryptoObject cryptoObject, final Context context, final AuthCallback callback, AuthOptions dialogOptions);
 
 		public void stop();
 	}
@@ -134,7 +134,7 @@ public enum BiometricGateway {
 		}
 
 		@Override
-		public void authenticate(final FingerprintManagerCompat.CryptoObject host, final Context context,
+		public void authenticate(final FingerprintManagerCompat.CryptoObject cryptoObject, final Context context,
 				final AuthCallback callback, AuthOptions dialogOptions) {
 			// Only hardware presence is checked here; enrolment was already checked by the
 			// gateway's authenticate.
@@ -142,7 +142,7 @@ public enum BiometricGateway {
 				callback.onError(BiometricError.NOT_REGISTERED);
 			} else {
 
-				delegate.showDialog(host, context,
+				delegate.showDialog(cryptoObject, context,
 						new FingerprintDialogBase.DismissCallback() {
 							@Override
 							public void onDialogClosed(int result) {

@@ -42,7 +42,7 @@ public abstract class FingerprintDialogBase extends FingerprintManagerCompat.Aut
 
     public abstract boolean isHardwareAvailable(Context context);
 
-    public abstract void authenticate(FingerprintManagerCompat.CryptoObject host, Context context, FingerprintManagerCompat.AuthenticationCallback authHandler);
+    public abstract void authenticate(FingerprintManagerCompat.CryptoObject cryptoObject, Context context, FingerprintManagerCompat.AuthenticationCallback authHandler);
 
     public interface DismissCallback {
         void onDialogClosed(int reason);
@@ -81,7 +81,7 @@ public abstract class FingerprintDialogBase extends FingerprintManagerCompat.Aut
         }
     }
 
-    public void showDialog(FingerprintManagerCompat.CryptoObject host, final Context context, final DismissCallback dismissCallback, final AuthOptions options) {
+    public void showDialog(FingerprintManagerCompat.CryptoObject cryptoObject, final Context context, final DismissCallback dismissCallback, final AuthOptions options) {
         // Must exist before authenticate runs, because the subclass passes this signal to the
         // hardware call.
         cancellationSignal = new CancellationSignal();
@@ -152,7 +152,7 @@ public abstract class FingerprintDialogBase extends FingerprintManagerCompat.Aut
             }
         });
 
-        authenticate(host, context, new FingerprintManagerCompat.AuthenticationCallback() {
+        authenticate(cryptoObject, context, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 // A cancellation leaves the status as it is. Other errors are shown in the title

@@ -19,9 +19,9 @@ public class SupportFingerprintDialog extends FingerprintDialogBase {
     }
 
     @Override
-    public void authenticate(FingerprintManagerCompat.CryptoObject host, Context context, FingerprintManagerCompat.AuthenticationCallback authHandler) {
+    public void authenticate(FingerprintManagerCompat.CryptoObject cryptoObject, Context context, FingerprintManagerCompat.AuthenticationCallback authHandler) {
         // Uses the signal created in showDialog, so it must run after that signal is set.
-        getManager(context).authenticate(host, 0, cancellationSignal, authHandler, null);
+        getManager(context).authenticate(cryptoObject, 0, cancellationSignal, authHandler, null);
     }
 
     @Override
