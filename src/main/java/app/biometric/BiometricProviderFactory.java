@@ -20,7 +20,7 @@ public class BiometricProviderFactory implements FingerprintProvider {
         // Chosen once. Later calls return the cached handler whatever context is passed.
         if(provider == null){
             // Samsung devices below API 26 get their own handler
-            provider =  SsdkVendorCheck.isSamsungDevice() && Build.VERSION.SDK_INT < 26 ? new BiometricGateway.LogonBiometricHandler() : new BiometricGateway.FallbackBiometricHandler();
+            provider =  SsdkVendorCheck.isSamsungDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? new BiometricGateway.LogonBiometricHandler() : new BiometricGateway.FallbackBiometricHandler();
         }
 
         return provider;

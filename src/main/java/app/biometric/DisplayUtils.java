@@ -18,7 +18,7 @@ public class DisplayUtils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, so 24 dp at 480 dpi gives 72 px. The cast drops any
         // fraction.
-        return (int)(dp * (metrics.densityDpi / 160f));
+        return (int)(dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

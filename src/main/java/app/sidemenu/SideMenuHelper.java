@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.Gravity;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import viewcontrollers.Page;
 
 import navoptions.NavigationParams;
@@ -29,10 +31,9 @@ public class SideMenuHelper {
     }
 
     private void updateVisibility(SideMenuOptions sideMenu) {
-        // 1 locks the side closed, 0 unlocks it
-        int leftLockMode = !sideMenu.left.enabled.isTrueOrEmpty() ? 1 : 0;
+        int leftLockMode = !sideMenu.left.enabled.isTrueOrEmpty() ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED;
         drawerState.setLockMode(leftLockMode, Gravity.LEFT);
-        int rightLockMode = !sideMenu.right.enabled.isTrueOrEmpty() ? 1 : 0;
+        int rightLockMode = !sideMenu.right.enabled.isTrueOrEmpty() ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED;
         drawerState.setLockMode(rightLockMode, Gravity.RIGHT);
     }
 
@@ -48,14 +49,14 @@ public class SideMenuHelper {
      */
     private void updateOpenState(SideMenuOptions sideMenu) {
         if (sideMenu.left.enabled.isFalse()) {
-            drawerState.setLockMode(1, Gravity.LEFT);
+            drawerState.setLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
         } else if (sideMenu.left.enabled.isTrue()) {
-            drawerState.setLockMode(0, Gravity.LEFT);
+            drawerState.setLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
         }
         if (sideMenu.right.enabled.isFalse()) {
-            drawerState.setLockMode(1, Gravity.RIGHT);
+            drawerState.setLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
         } else if (sideMenu.right.enabled.isTrue()) {
-            drawerState.setLockMode(0, Gravity.RIGHT);
+            drawerState.setLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
         }
     }
 
