@@ -162,8 +162,7 @@ public class PanoLogonHelper {
         } catch (GeneralSecurityException | IOException e) {
             // Biometric users get a biometry-specific error. On API 26 any failure is reported as
             // changed biometric details.
-            boolean notIgnore = SecurityType.BIOMETRIC.equals(getSecurityType());
-            if (notIgnore) {
+            if (SecurityType.BIOMETRIC.equals(getSecurityType())) {
                 final BiometryError error;
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                     error = BiometryError.BIOMETRY_DETAILS_HAVE_CHANGED;

@@ -56,8 +56,7 @@ public final class PendingTimerTracker implements EventBus.Subscriber {
                 // a stop without a recorded start is ignored.
                 Timestamp start = pendingTimers.remove(timerName);
                 if(start != null) {
-                    CompletedTimer completedTimer = new CompletedTimer(timerName, start, timestamp);
-                    eventBus.post(completedTimer);
+                    eventBus.post(new CompletedTimer(timerName, start, timestamp));
                 }
             }
         }

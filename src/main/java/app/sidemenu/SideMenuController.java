@@ -84,8 +84,7 @@ public class SideMenuController extends ActivityPageController<SideMenuView> imp
      * Only exact LEFT or RIGHT values stored here are matched in onDrawerSlide.
      */
     private int getViewGravity(View drawerView) {
-        final int absGravity = ((DrawerLayout.LayoutParams) drawerView.getLayoutParams()).gravity;
-        return absGravity;
+        return ((DrawerLayout.LayoutParams) drawerView.getLayoutParams()).gravity;
     }
 
     /**
