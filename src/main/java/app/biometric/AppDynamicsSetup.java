@@ -54,7 +54,7 @@ public class AppDynamicsSetup implements MonitoringProvider {
     }
 
     @Override
-    public void onError(String message, String s, Exception e) {
+    public void onError(String message, String detail, Exception e) {
 
     }
 }

@@ -66,13 +66,13 @@ public class KeystoreCipher {
      * Needs the salt and IV that encryptWithPassword stored for this ciphertext. A wrong passcode
      * fails the GCM tag check and throws a GeneralSecurityException.
      */
-    public static String decryptWithPassword(String string, String passcode)
+    public static String decryptWithPassword(String encryptedText, String passcode)
             throws GeneralSecurityException, IOException {
         Key key = deriveKey(passcode);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         GCMParameterSpec spec = new GCMParameterSpec(128, getIv());
         cipher.init(Cipher.DECRYPT_MODE, key, spec);
-        byte[] encrypted = Base64.decode(string, Base64.DEFAULT);
+        byte[] encrypted = Base64.decode(encryptedText, Base64.DEFAULT);
         return new String(cipher.doFinal(encrypted));
     }
 
@@ -81,7 +81,7 @@ public class KeystoreCipher {
      * prompt. It unwraps the stored AES key, and a new AES-GCM cipher then decrypts the token with
      * the stored IV.
      */
-    public static String decryptWithCipher(String string, Cipher cipher)
+    public static String decryptWithCipher(String encryptedText, Cipher cipher)
         throws GeneralSecurityException, IOException {
         String encodedKey = SecurePreferences.getValue(SecurityKeys.ENCRYPTION_KEY);
         byte[] rawKey = Base64.decode(encodedKey, Base64.DEFAULT);
@@ -92,7 +92,7 @@ public class KeystoreCipher {
         cipher = Cipher.getInstance("AES/GCM/NoPadding");
         GCMParameterSpec spec = new GCMParameterSpec(128, getIv());
         cipher.init(Cipher.DECRYPT_MODE, key, spec);
-        byte[] encrypted = Base64.decode(string, Base64.DEFAULT);
+        byte[] encrypted = Base64.decode(encryptedText, Base64.DEFAULT);
         return new String(cipher.doFinal(encrypted));
     }
 
@@ -101,13 +101,13 @@ public class KeystoreCipher {
      * Otherwise the key is derived from the passcode. Each call stores a new IV in place of the
      * previous one.
      */
-    public static String encryptWithPassword(String string, String passcode)
+    public static String encryptWithPassword(String plainText, String passcode)
             throws GeneralSecurityException, IOException {
         Key key = resolveKey(passcode);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         storeIv(cipher.getIV());
-        byte[] encrypted = cipher.doFinal(string.getBytes());
+        byte[] encrypted = cipher.doFinal(plainText.getBytes());
         return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
@@ -272,8 +272,8 @@ public class KeystoreCipher {
 
     private static PrivateKey getPrivateKey() throws GeneralSecurityException, IOException {
         KeyStore keyStore = getKeyStore();
-        KeyStore.Entry privateKey = keyStore.getEntry(BIOMETRIC_KEY_ALIAS, null);
-        return ((KeyStore.PrivateKeyEntry)privateKey).getPrivateKey();
+        KeyStore.Entry entry = keyStore.getEntry(BIOMETRIC_KEY_ALIAS, null);
+        return ((KeyStore.PrivateKeyEntry)entry).getPrivateKey();
     }
 
     /**
