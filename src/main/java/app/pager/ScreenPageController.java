@@ -27,11 +27,11 @@ import controllers.NavigationContext;
 public class ScreenPageController extends ActivityPageController<AuthState> {
 
     private List<Page<?>> pages;
-    private StateFactory model;
+    private StateFactory stateFactory;
 
-    public ScreenPageController(Activity context, NavigationContext contextProxy, String screenGroupName, List<Page<?>> pages,  StateFactory model, NavigationParams params, ControllerConfig controllerConfig) {
+    public ScreenPageController(Activity context, NavigationContext contextProxy, String screenGroupName, List<Page<?>> pages,  StateFactory stateFactory, NavigationParams params, ControllerConfig controllerConfig) {
         super(context, contextProxy, screenGroupName, controllerConfig, params);
-        this.model = model;
+        this.stateFactory = stateFactory;
         this.pages = pages;
         // Each page gets this controller as parent and a touch listener that defers to
         // getView().canHandleTouch.
@@ -74,7 +74,7 @@ public class ScreenPageController extends ActivityPageController<AuthState> {
     @Override
     public AuthState createState() {
         // Stores the new state in the inherited field as well as returning it.
-        return state = model.create();
+        return state = stateFactory.create();
     }
 
     @Override
