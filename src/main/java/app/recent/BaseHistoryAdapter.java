@@ -39,9 +39,9 @@ public abstract class BaseHistoryAdapter<S, V extends RecyclerView.ViewHolder> e
      * Both fields then refer to the given list itself, so later adds and removals change the
      * caller's list.
      */
-    public void setItems(List<S> filteredItems) {
-        this.items = filteredItems;
-        this.filteredItems = filteredItems;
+    public void setItems(List<S> items) {
+        this.items = items;
+        this.filteredItems = items;
         notifyDataSetChanged();
     }
 
@@ -51,9 +51,9 @@ public abstract class BaseHistoryAdapter<S, V extends RecyclerView.ViewHolder> e
     }
 
     @Override
-    public void onBindViewHolder(V d0, int position) {
+    public void onBindViewHolder(V holder, int position) {
         final S item = items.get(position);
-        bindItem(item, d0, position);
+        bindItem(item, holder, position);
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class BaseHistoryAdapter<S, V extends RecyclerView.ViewHolder> e
         void onRemoveClick(int position, View widget);
     }
 
-    public abstract void bindItem(S item, V d0, int position);
+    public abstract void bindItem(S item, V holder, int position);
 
     public int getTotalHeight() {
         return getItemCount() * getRowHeight();

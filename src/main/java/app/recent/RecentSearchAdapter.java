@@ -26,9 +26,9 @@ public class RecentSearchAdapter extends BaseHistoryAdapter<String, RecentSearch
     }
 
     @Override
-    public void bindItem(String further_news_data, ItemHolder newsItemHolder, int position) {
+    public void bindItem(String item, ItemHolder holder, int position) {
         // Text is read from getItems() by position; the passed item comes from the same list.
-        newsItemHolder.titleView.setText(getItems().get(position));
+        holder.titleView.setText(getItems().get(position));
     }
 
     @Override
