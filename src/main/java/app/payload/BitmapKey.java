@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Equality depends only on the layer keys. Bitmaps, size, monitor and instanceId are ignored.
+ * Equality depends only on the layer keys. Bitmaps, size, createdAt and instanceId are ignored.
  */
 class BitmapKey
 {
@@ -17,7 +17,7 @@ class BitmapKey
 
     final String[] keys;
 
-    final Timestamp monitor;
+    final Timestamp createdAt;
 
     /**
      * Random id that is unique to this instance.
@@ -29,7 +29,7 @@ class BitmapKey
         this.bitmaps = bitmaps;
         this.width = width;
         this.height = height;
-        this.monitor = new Timestamp();
+        this.createdAt = new Timestamp();
         this.keys = layers;
     }
 

@@ -14,33 +14,33 @@ public final class CollectorResponse
     /*
         Reads the response object field by field; unknown fields are skipped.
      */
-    public static CollectorResponse parse(JsonStreamReader requestReader)
+    public static CollectorResponse parse(JsonStreamReader reader)
     {
         // Any field missing from the response stays null.
-        CollectorResponse beaconRequest = new CollectorResponse();
+        CollectorResponse response = new CollectorResponse();
 
-        requestReader.beginObject();
-        while (requestReader.hasNext()) {
-            String name = requestReader.nextName();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if ("command".equals(name)) {
-                beaconRequest.command = requestReader.nextString();
+                response.command = reader.nextString();
             } else if ("until".equals(name)) {
                 // On the wire this field is named "until". A JSON null becomes a null Long.
-                beaconRequest.commandUntil = requestReader.nextNullableLong();
+                response.commandUntil = reader.nextNullableLong();
             } else if ("mat".equals(name)) {
-                beaconRequest.mobileAgentToken = requestReader.nextString();
+                response.mobileAgentToken = reader.nextString();
             } else if ("agentConfig".equals(name)) {
-                beaconRequest.agentConfig = AgentConfig.parse(requestReader);
+                response.agentConfig = AgentConfig.parse(reader);
             } else {
                 // An unrecognised field is skipped together with its whole value, so the reader
                 // lands on the next name.
-                requestReader.skipValue();
+                reader.skipValue();
             }
         }
         // This consumes the closing brace, leaving the reader just past this object.
-        requestReader.endObject();
+        reader.endObject();
 
-        return beaconRequest;
+        return response;
     }
 
     @Override

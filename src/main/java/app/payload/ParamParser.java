@@ -38,11 +38,11 @@ final class ParamParser {
     /**
      * Returns null for negative or unparsable input, e.g. "-1" and "abc" give null, "42" gives 42.
      */
-    static Long parseNonNegativeLong(String string) {
+    static Long parseNonNegativeLong(String text) {
         try {
-            Long _long = Long.valueOf(string);
-            if(_long >= 0L) {
-                return _long;
+            Long value = Long.valueOf(text);
+            if(value >= 0L) {
+                return value;
             }
         } catch(NumberFormatException e) {
         }
@@ -53,9 +53,9 @@ final class ParamParser {
      * Turns '+' into a space and %XX escapes into UTF-8 text; malformed escapes throw
      * IllegalArgumentException, which is not caught here.
      */
-    static String urlDecode(String _string) {
+    static String urlDecode(String encoded) {
         try {
-            return URLDecoder.decode(_string, "UTF-8");
+            return URLDecoder.decode(encoded, "UTF-8");
         } catch(UnsupportedEncodingException e) {
             // should never happen
             throw new RuntimeException(e);

@@ -48,7 +48,7 @@ public final class TilesChannelProvider
             // The URL is rebuilt only when the app key changes. It resolves relative to the base:
             // key "abc" on base path /v1/ gives /v1/abc/tiles, but /v1 without a trailing slash
             // gives /abc/tiles.
-            tilesEp = new Pair<String, URL>(appKey, cachedTiles(appKey, tilesBaseUrl));
+            tilesEp = new Pair<String, URL>(appKey, tilesUrl(appKey, tilesBaseUrl));
             cachedTiles = tilesEp;
         }
 
@@ -60,7 +60,7 @@ public final class TilesChannelProvider
         return configureChannel(channel);
     }
 
-    private URL cachedTiles(final String appKey, final URL baseUrl)
+    private URL tilesUrl(final String appKey, final URL baseUrl)
     {
         try
         {
