@@ -13,17 +13,17 @@ public class BiometricProviderFactory implements FingerprintProvider {
     /**
      * Static, so every factory instance shares the handler chosen on the first call.
      */
-    private static BiometricGateway.BiometricHandler provider = null;
+    private static BiometricGateway.BiometricHandler handler = null;
 
     @Override
     public BiometricGateway.BiometricHandler createDialog(Context context) {
         // Chosen once. Later calls return the cached handler whatever context is passed.
-        if(provider == null){
+        if(handler == null){
             // Samsung devices below API 26 get their own handler
-            provider =  SsdkVendorCheck.isSamsungDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? new BiometricGateway.LogonBiometricHandler() : new BiometricGateway.FallbackBiometricHandler();
+            handler =  SsdkVendorCheck.isSamsungDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? new BiometricGateway.LogonBiometricHandler() : new BiometricGateway.FallbackBiometricHandler();
         }
 
-        return provider;
+        return handler;
     }
 
     @Override
