@@ -323,8 +323,8 @@ public class AlertDialogFragment extends DialogFragment {
     // Any layout used with transparent set must contain ViewIds.dialogBackground, or findViewById
     // returns null here.
     if (this.params.transparent) {
-      View parent = dialogView.findViewById(ViewIds.dialogBackground);
-      parent.setBackgroundColor(Color.TRANSPARENT);
+      View background = dialogView.findViewById(ViewIds.dialogBackground);
+      background.setBackgroundColor(Color.TRANSPARENT);
     }
 
     // The title stays null unless showTitle is set, and the TalkBack text below reads that null.
