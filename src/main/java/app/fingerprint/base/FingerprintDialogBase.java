@@ -114,7 +114,7 @@ public abstract class FingerprintDialogBase extends FingerprintManagerCompat.Aut
         if (options.descriptionColorRes() > 0) {
             tvDescription.setTextColor(ContextCompat.getColor(context, options.descriptionColorRes()));
         }
-        final View.OnClickListener listener = new View.OnClickListener() {
+        final View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setDialogVisible(false);
@@ -123,7 +123,7 @@ public abstract class FingerprintDialogBase extends FingerprintManagerCompat.Aut
                 dismissCallback.onDialogClosed(8);
             }
         };
-        final View.OnClickListener listener2 = new View.OnClickListener() {
+        final View.OnClickListener usePasswordListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setDialogVisible(false);
@@ -131,8 +131,8 @@ public abstract class FingerprintDialogBase extends FingerprintManagerCompat.Aut
                 dismissCallback.onDialogClosed(4);
             }
         };
-        InstrumentationCallbacks.setOnClickListenerCalled(dialogView.findViewById(LayoutIds.cancel), listener);
-        InstrumentationCallbacks.setOnClickListenerCalled(btnUsePassword, listener2);
+        InstrumentationCallbacks.setOnClickListenerCalled(dialogView.findViewById(LayoutIds.cancel), cancelListener);
+        InstrumentationCallbacks.setOnClickListenerCalled(btnUsePassword, usePasswordListener);
 
         // Not cancelable: the dialog closes only through its buttons, cancellation or success.
         dialog = new AlertDialog.Builder(context).setCancelable(false).setView(dialogView).create();
