@@ -69,7 +69,7 @@ public class FingerprintAuthenticator extends FingerprintDialogBase {
 
 
     @Override
-    public void authenticate(CryptoObject host, Context context, AuthenticationCallback callback) {
+    public void authenticate(CryptoObject cryptoObject, Context context, AuthenticationCallback callback) {
         // The same SpassFingerprint is reused across calls to authenticate.
         if (fingerprint == null) {
             fingerprint = new SpassFingerprint(context);
@@ -83,7 +83,7 @@ public class FingerprintAuthenticator extends FingerprintDialogBase {
             public void onFinished(int result) {
                 identifying = false;
                 if (result == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
-                    callback.onAuthenticationSucceeded(new AuthenticationResult(host));
+                    callback.onAuthenticationSucceeded(new AuthenticationResult(cryptoObject));
                 } else {
                     callback.onAuthenticationFailed();
                 }
