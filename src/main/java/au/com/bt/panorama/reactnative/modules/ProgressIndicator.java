@@ -53,7 +53,7 @@ public class ProgressIndicator extends ReactContextBaseJavaModule {
         // The content description mirrors the text so screen readers announce the message.
         progressTextView.setContentDescription(message);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder((currentActivity));
+        AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
         if(dialog != null){
             dialog.dismiss();
         }

@@ -1,6 +1,7 @@
 package au.com.bt.panorama.reactnative.searchbar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -157,7 +158,7 @@ public class SearchBarManager extends ViewGroupManager<SearchBarView> {
         searchBar.initViews();
         searchBar.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        LayoutInflater inflater = (LayoutInflater)reactContext.getSystemService(reactContext.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)reactContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This must come before setUpListeners. SearchBarView only forwards the click listener to
         // a SuggestionAdapter it finds on the recycler, and rows attach a click handler only if
         // the listener is already set.
